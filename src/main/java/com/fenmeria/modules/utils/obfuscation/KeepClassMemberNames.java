@@ -1,0 +1,16 @@
+package com.fenmeria.modules.utils.obfuscation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Type-level marker with no elements; kept at runtime and shown in Javadoc.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface KeepClassMemberNames  {
+}
