@@ -32,7 +32,7 @@ public class AutoUpdateScreen extends AbstractInstallerScreen {
 
   @Override
   public JComponent createComponent() {
-    propertyStore = new OptionModel(1);
+    propertyStore = new OptionModel(getDefaultScheduleFrequency());
     // Loads the stored setting before the panel is built, so the radio buttons start on the
     // installation's current choice.
     propertyStore.readFrom(ConfigurationPropertiesStore.getProperties(getInstallerContext()));

@@ -34,7 +34,7 @@ public class AutoUpdateScreenBeanInfo extends ScreenBeanInfo implements BeanVali
   }
 
   @Override
-  public void validateBean(Bean bean) {
+  public void validateBean(Bean bean) throws BeanValidationException {
     checkNotEmpty("product", bean);
     checkNotEmpty("vendor", bean);
 

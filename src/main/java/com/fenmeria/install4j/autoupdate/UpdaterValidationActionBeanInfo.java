@@ -29,7 +29,7 @@ public class UpdaterValidationActionBeanInfo extends ActionBeanInfo implements B
   }
 
   @Override
-  public void validateBean(Bean bean) {
+  public void validateBean(Bean bean) throws BeanValidationException {
     checkNotEmpty("minVersion", bean);
     PropertyDescriptor d = findPropertyDescriptor("minVersion");
     String minVer = (String) getPropertyValue(d, bean);

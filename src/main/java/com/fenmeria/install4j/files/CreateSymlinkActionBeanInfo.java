@@ -2,6 +2,7 @@ package com.fenmeria.install4j.files;
 
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
 import com.install4j.api.beaninfo.ActionBeanInfo;
+import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
@@ -25,7 +26,7 @@ public class CreateSymlinkActionBeanInfo extends ActionBeanInfo
   }
 
   @Override
-  public void validateBean(Bean bean) {
+  public void validateBean(Bean bean) throws BeanValidationException {
     // Both paths must be set. resolve is a boolean and needs no check.
     checkNotEmpty("file", bean);
     checkNotEmpty("linkFile", bean);

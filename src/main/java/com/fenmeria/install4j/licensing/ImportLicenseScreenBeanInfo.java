@@ -1,6 +1,7 @@
 package com.fenmeria.install4j.licensing;
 
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
+import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScreenBeanInfo;
@@ -25,7 +26,7 @@ public class ImportLicenseScreenBeanInfo extends ScreenBeanInfo  implements Bean
   }
 
   @Override
-  public void validateBean(Bean b) {
+  public void validateBean(Bean b) throws BeanValidationException {
     // An empty extension is rejected.
     checkNotEmpty("licenseFileExtension", b);
   }

@@ -5,6 +5,7 @@ import com.fenmeria.modules.utils.obfuscation.OpenAPI;
 import com.install4j.api.Util;
 import com.install4j.api.actions.AbstractInstallOrUninstallAction;
 import com.install4j.api.context.InstallerContext;
+import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.context.UninstallerContext;
 
 import javax.swing.JOptionPane;
@@ -36,7 +37,7 @@ public class CheckArchitectureAction extends AbstractInstallOrUninstallAction
         return false;
     }
     
-    public boolean install(InstallerContext context)
+    public boolean install(InstallerContext context) throws UserCanceledException
     {
         if(is32BitInstallerOn64BitSystem()) {
             boolean okToProceed = false;

@@ -2,6 +2,7 @@ package com.fenmeria.install4j.misc;
 
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
 import com.install4j.api.beaninfo.ActionBeanInfo;
+import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
@@ -17,7 +18,7 @@ public class CheckArchitectureActionBeanInfo extends ActionBeanInfo implements B
         addPropertyDescriptor(Install4JPropertyDescriptor.create("message", getBeanClass(), "Message", "The message to show. Leave empty for a generic message."));
     }
 
-    public void validateBean(Bean bean)
+    public void validateBean(Bean bean) throws BeanValidationException
     {
         checkNotEmpty("message", bean);
         getPropertyValue(findPropertyDescriptor("message"), bean);

@@ -8,6 +8,7 @@ import com.install4j.api.actions.AbstractInstallOrUninstallAction;
 import com.install4j.api.context.Context;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.api.context.UninstallerContext;
+import com.install4j.api.context.UserCanceledException;
 
 import javax.swing.JOptionPane;
 
@@ -58,7 +59,7 @@ public class RunningApplicationCheckAction extends AbstractInstallOrUninstallAct
      * @param portNumber the port to be checked.
      * @return true if it is allowed to proceed with the installation (asks user if necessary).
      */
-    public static boolean validate(Context context, int portNumber) {
+    public static boolean validate(Context context, int portNumber) throws UserCanceledException {
         boolean okToProceed = !isClaimedPort(portNumber);
         if(!okToProceed && !context.isUnattended()) {
             String message = null;
@@ -90,12 +91,12 @@ public class RunningApplicationCheckAction extends AbstractInstallOrUninstallAct
     }
 
     @Override
-    public boolean install(InstallerContext installerContext) {
+    public boolean install(InstallerContext installerContext) throws UserCanceledException {
         return validate(installerContext, getClaimedPort());
     }
 
     @Override
-    public boolean uninstall(UninstallerContext uninstallerContext) {
+    public boolean uninstall(UninstallerContext uninstallerContext) throws UserCanceledException {
         return validate(uninstallerContext, getClaimedPort());
     }
 

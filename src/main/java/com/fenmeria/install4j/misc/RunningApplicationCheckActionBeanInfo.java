@@ -20,7 +20,7 @@ public class RunningApplicationCheckActionBeanInfo extends ActionBeanInfo implem
     }
 
     @Override
-    public void validateBean(Bean bean)
+    public void validateBean(Bean bean) throws BeanValidationException
     {
         checkNotEmpty("claimedPort", bean);
         String value = (String)getPropertyValue(findPropertyDescriptor("claimedPort"), bean);

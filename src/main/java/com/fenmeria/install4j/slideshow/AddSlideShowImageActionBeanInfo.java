@@ -2,6 +2,7 @@ package com.fenmeria.install4j.slideshow;
 
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
 import com.install4j.api.beaninfo.ActionBeanInfo;
+import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
 import com.install4j.api.beaninfo.FileSelectionMode;
@@ -17,7 +18,7 @@ public class AddSlideShowImageActionBeanInfo extends ActionBeanInfo implements B
         addPropertyDescriptor(FilePropertyDescriptor.create("imageFile", getBeanClass(), "Image file", "An image file that is displayed in the slide show.", FileSelectionMode.FILES_ONLY, new String[] {"gif", "png", "jpg", "jpeg"}, "Image files"));
     }
 
-    public void validateBean(Bean bean) {
+    public void validateBean(Bean bean) throws BeanValidationException {
         // Rejects the action when no image file is set.
         checkNotEmpty("imageFile", bean);
     }

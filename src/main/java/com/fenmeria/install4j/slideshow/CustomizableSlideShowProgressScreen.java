@@ -49,11 +49,9 @@ public class CustomizableSlideShowProgressScreen extends CustomizableProgressScr
     }
 
     /**
-     * The parent handles the value first, then the follow-up runnable is queued on the event
-     * dispatch thread.
+     * The follow-up runnable is queued on the event dispatch thread.
      */
     public void setPercentCompleted(int percentCompleted) {
-        super.setPercentCompleted(percentCompleted);
         SwingUtilities.invokeLater(new PercentProgressRunnable(this, percentCompleted));
     }
  }

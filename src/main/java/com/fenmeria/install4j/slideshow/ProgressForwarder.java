@@ -1,6 +1,7 @@
 package com.fenmeria.install4j.slideshow;
 
 import com.install4j.api.context.ProgressInterface;
+import com.install4j.api.context.UserCanceledException;
 
 import java.io.File;
 
@@ -69,15 +70,15 @@ final class ProgressForwarder
 		delegate.showFailure(message);
 	}
 
-	public final int askOverwrite(final File file) {
+	public final int askOverwrite(final File file) throws UserCanceledException {
 		return delegate.askOverwrite(file);
 	}
 
-	public final int askRetry(final File file) {
+	public final int askRetry(final File file) throws UserCanceledException {
 		return delegate.askRetry(file);
 	}
 
-	public final boolean askContinue(final File file) {
+	public final boolean askContinue(final File file) throws UserCanceledException {
 		return delegate.askContinue(file);
 	}
 

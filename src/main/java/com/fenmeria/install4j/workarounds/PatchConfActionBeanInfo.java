@@ -66,7 +66,7 @@ public class PatchConfActionBeanInfo extends ActionBeanInfo implements BeanValid
 	 * the options to add are both empty. Either one is enough to pass.
 	 */
 	@Override
-	public void validateBean(Bean bean) {
+	public void validateBean(Bean bean) throws BeanValidationException {
 		
 		// conf file must be set
 

@@ -47,7 +47,7 @@ public class PublishApplicationInfoActionBeanInfo extends ActionBeanInfo impleme
 	 * checkNotEmpty throws a message that names the missing value.
 	 */
 	@Override
-	public void validateBean(Bean bean) {
+	public void validateBean(Bean bean) throws BeanValidationException {
 
 		// versionProviderClass must be set
 		

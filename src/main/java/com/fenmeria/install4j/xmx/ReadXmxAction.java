@@ -220,7 +220,7 @@ public class ReadXmxAction implements InstallAction {
             final String dirPath = InstallHelper.getInstallRoot(path);
             
             // A foreign installation is skipped, so its memory setting is not carried over.
-            if (dirPath != null && !InstallHelper.isForeignInstallWithDefault(new File(dirPath), context, true)) {
+            if (dirPath != null && !InstallHelper.isForeignInstall(new File(dirPath), context, true)) {
                 final String xmx = com.fenmeria.util.memory.VmOptionsFile.readXmxFromFile(path);
                 if ((xmx != null) && (!xmx.isEmpty())) {
                     InstallHelper.logInfo(ReadXmxAction.class, "Reading XMX in from compatible installation dir: " + dirPath);

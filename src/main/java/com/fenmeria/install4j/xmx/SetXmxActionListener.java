@@ -12,8 +12,8 @@ final class SetXmxActionListener implements ActionListener {
   }
   @Override
   public final void actionPerformed(ActionEvent e) {
-    // Forwards the event unchanged to the panel's own handler.
-    SetXmxPanel.access$000(panel, e);
+    // Resets the panel's Xmx field.
+    panel.refreshXmxField();
     return;
   }
 }

@@ -1,6 +1,7 @@
 package com.fenmeria.install4j.xmx;
 
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
+import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScreenBeanInfo;
@@ -21,7 +22,7 @@ public class SetXmxScreenBeanInfo extends ScreenBeanInfo implements BeanValidato
 		addPropertyDescriptor(Install4JPropertyDescriptor.create("minXmx", getBeanClass(), "Minimum Xmx", "The minimum legal Xmx value."));
 	}
 
-	public void validateBean(Bean bean) {
+	public void validateBean(Bean bean) throws BeanValidationException {
 		// Rejects an empty minXmx at configuration time. Non-numeric text is not caught here.
 		checkNotEmpty("minXmx", bean);
 	}

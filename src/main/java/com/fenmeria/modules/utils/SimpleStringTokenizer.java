@@ -87,8 +87,8 @@ public class SimpleStringTokenizer extends StringTokenizer {
 		remaining = str;
 		delimiters = delim;
 		// Starting as if after a delimiter makes a leading delimiter produce an empty first token.
-		// delim must not be empty.
-		lastToken = delimiters.substring(0,1);
+		// delim must not be empty. Empty text gets no marker, so it has no tokens at all.
+		lastToken = str.length() == 0 ? "" : delimiters.substring(0,1);
 	}
 
 	/**
@@ -118,8 +118,9 @@ public class SimpleStringTokenizer extends StringTokenizer {
 	 * @return true if nextToken() will return a value
 	 */
 	public boolean hasMoreTokens() {
+		// Text used up right after a delimiter still owes the trailing empty token.
 		if (remaining.equals(""))
-			return false;
+			return isDelimiter(lastToken);
 		return ((!isDelimiter(lastToken)) && (!super.hasMoreTokens()))? false: true ;
 	}
 

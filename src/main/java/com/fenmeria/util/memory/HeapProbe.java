@@ -88,8 +88,8 @@ final class HeapProbe  {
             try
             {
             ProcessBuilder builder =
-                    new ProcessBuilder("\"" + JvmEnvironment.javaExecutable + "\"",
-                                       "-cp", "\"" + JvmEnvironment.classPath + "\"",
+                    new ProcessBuilder(JvmEnvironment.javaExecutable,
+                                       "-cp", JvmEnvironment.classPath,
                                        "-Xmx" + pSizeMb + "m",
                                        JvmEnvironment.mainClassName);
 

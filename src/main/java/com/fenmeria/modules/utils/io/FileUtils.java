@@ -575,7 +575,9 @@ public class FileUtils {
          try {
             // For a class in a jar, a URL such as jar:file:/x/lib.jar!/p/C.class is reduced to
             // /x/lib.jar.
-            codeBase = FileUtils.getJarFile(u).toURI().toURL();
+            File jar = FileUtils.getJarFile(u);
+            // A class file in a folder has no jar: one ".." per package level leads to the root.
+            codeBase = jar != null ? jar.toURI().toURL() : new URL(u, "./" + c.getName().replaceAll("[^.]", "").replace(".", "../"));
          } catch (MalformedURLException u1) { }
       } else {
          // When the class file cannot be found, the class path root is used.

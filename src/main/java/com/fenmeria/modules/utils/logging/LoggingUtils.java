@@ -96,7 +96,7 @@ public class LoggingUtils
     */
    public static void setSingleLineLogger (Logger logger, boolean singleLine)
    {
-      final String key = "java.util.logging.config.singleline." + logger.getName ();
+      final String key = "java.util.logging.singleline." + logger.getName ();
       if (singleLine || System.getProperties ().contains (key))
          System.getProperties ().put (key, String.valueOf (singleLine));
    }

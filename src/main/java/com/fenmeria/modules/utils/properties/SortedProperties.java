@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
@@ -100,7 +101,7 @@ public class SortedProperties extends Properties {
 
     private HashSet comments = new HashSet();
 
-    private HashSet lines = new HashSet();
+    private List lines = new ArrayList();
 
     // ---------------------------------------------------------------------------- Constructors
 
@@ -131,7 +132,7 @@ public class SortedProperties extends Properties {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "8859_1"));
         // Each load replaces the comments and lines gathered by a previous load.
         comments = new HashSet();
-        lines = new HashSet();
+        lines = new ArrayList();
         String lineRead;
         int lineNo = 0;
         while (reader.ready()) {
@@ -145,8 +146,7 @@ public class SortedProperties extends Properties {
                     }
                     comments.add(lineRead);
                 } else {
-                    // Lines are kept in a set: identical lines count once and their file order is
-                    // not preserved.
+                    // Lines keep their file order, so continuation lines stay joined.
                     lines.add(lineRead);
                 }
             }
@@ -156,7 +156,7 @@ public class SortedProperties extends Properties {
             lineBuffer += ((String) iter.next()) + "\n";
         }
         // Only non-comment lines reach Properties.load; comments are kept apart for store.
-        super.load(new ByteArrayInputStream(lineBuffer.getBytes()));
+        super.load(new ByteArrayInputStream(lineBuffer.getBytes("8859_1")));
     }
 
     public void listComments(PrintWriter out) {
@@ -227,7 +227,15 @@ public class SortedProperties extends Properties {
     }
 
     public void store(OutputStream out, String comments) throws IOException {
-        super.store(out, comments);
+        // Properties.store writes the entries in entrySet() order, which is hash order, so a copy
+        // with sorted entries is stored.
+        final SortedMap sorted = new TreeMap(keyComparator);
+        sorted.putAll(this);
+        new Properties() {
+            public Set entrySet() {
+                return sorted.entrySet();
+            }
+        }.store(out, comments);
     	// Comments are appended after the properties, so a load and store cycle moves them to the
     	// end.
     	listComments(new PrintStream(out));

@@ -490,7 +490,7 @@ public class TypedPropertiesAdapter implements TypedProperties {
     public void put (final String key, final String[] value,
             final char delimiter) {
         synchronized (_valueBuffer) {
-            _valueBuffer.put (key, value);
+            _valueBuffer.put (key, value, delimiter);
             flushKey (key);
         }
     }
@@ -511,7 +511,7 @@ public class TypedPropertiesAdapter implements TypedProperties {
     public void put (final String key, final boolean[] value,
             final char delimiter) {
         synchronized (_valueBuffer) {
-            _valueBuffer.put (key, value);
+            _valueBuffer.put (key, value, delimiter);
             flushKey (key);
         }
     }
@@ -531,7 +531,7 @@ public class TypedPropertiesAdapter implements TypedProperties {
      */
     public void put (final String key, final int[] value, final char delimiter) {
         synchronized (_valueBuffer) {
-            _valueBuffer.put (key, value);
+            _valueBuffer.put (key, value, delimiter);
             flushKey (key);
         }
     }

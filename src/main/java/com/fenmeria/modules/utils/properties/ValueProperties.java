@@ -792,9 +792,9 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 					color.getGreen(),
 					color.getBlue(),
 					color.getAlpha()
-			});
+			}, ',');
 		} else {
-			put(key, new int[] { color.getRed(), color.getGreen(), color.getBlue()});
+			put(key, new int[] { color.getRed(), color.getGreen(), color.getBlue()}, ',');
 		}
 	}
 

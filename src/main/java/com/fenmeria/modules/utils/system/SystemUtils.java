@@ -174,10 +174,7 @@ public class SystemUtils {
 	}
 
 	public static boolean isXSystem() {
-		if (isEmulatingOS()) {
-			return getEmulatedOSName().startsWith("mac");
-		}
-		// Without emulation, anything that is neither Mac nor Windows counts as X.
+		// Anything that is neither Mac nor Windows counts as X; both checks follow the emulation.
 		return !(isMacSystem() || isWindowsSystem());
 	}
 

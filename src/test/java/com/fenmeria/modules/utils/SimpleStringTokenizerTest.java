@@ -1,0 +1,39 @@
+package com.fenmeria.modules.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 31: empty tokens between, before and after delimiters, counted as they are returned.
+ */
+class SimpleStringTokenizerTest {
+
+	private static List<String> tokens(SimpleStringTokenizer tokenizer, String text) {
+		int count = tokenizer.countTokens();
+		List<String> list = new ArrayList<>();
+		while (tokenizer.hasMoreTokens()) {
+			list.add(tokenizer.nextToken());
+		}
+		assertEquals(count, list.size(), text);
+		return list;
+	}
+
+	private static List<String> tokens(String text) {
+		return tokens(new SimpleStringTokenizer(text, ","), text);
+	}
+
+	@Test
+	void emptyTokensAroundDelimiters() {
+		assertEquals(List.of("a", "", "b"), tokens("a,,b"));
+		assertEquals(List.of("", "a"), tokens(",a"));
+		assertEquals(List.of("a", ""), tokens("a,"));
+		assertEquals(List.of("a", "", ""), tokens("a,,"));
+		assertEquals(List.of("", ""), tokens(","));
+		assertEquals(List.of(), tokens(""));
+		assertEquals(List.of("a", "b", "c"), tokens(new SimpleStringTokenizer("a b\tc"), "default"));
+	}
+}
