@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.text.MessageFormat;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public final class StubContext implements InvocationHandler {
         MESSAGES.put("WizardPreparing", "Preparing...");
         MESSAGES.put("WizardInstalling", "Installing");
         MESSAGES.put("InstallingLabel", "Please wait while {0} is being installed.");
+        MESSAGES.put("UninstallerMenuEntry", "{0} Uninstaller");
     }
 
     private final Context context;
@@ -201,12 +203,12 @@ public final class StubContext implements InvocationHandler {
         if (name.equals("isUnattended")) {
             return Boolean.valueOf(unattended);
         }
-        if (name.equals("getMessage") && args.length == 1) {
+        if (name.equals("getMessage")) {
             final String message = (String) MESSAGES.get(arg);
             if (message == null) {
                 throw new MissingResourceException("No message " + arg, "messages", (String) arg);
             }
-            return message;
+            return (args.length == 1) ? message : MessageFormat.format(message, (Object[]) args[1]);
         }
         if (name.equals("getDestinationFile")) {
             final File file = (arg instanceof File) ? (File) arg : new File((String) arg);

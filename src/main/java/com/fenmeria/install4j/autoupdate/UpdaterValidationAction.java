@@ -4,8 +4,6 @@ import com.fenmeria.install4j.environment.InstallHelper;
 import com.fenmeria.install4j.environment.LocalizedStrings;
 import com.fenmeria.modules.utils.obfuscation.OpenAPI;
 import com.fenmeria.modules.utils.versioning.Version;
-import com.install4j.api.ApplicationRegistry;
-import com.install4j.api.ApplicationRegistry.ApplicationInfo;
 import com.install4j.api.Util;
 import com.install4j.api.actions.AbstractInstallOrUninstallAction;
 import com.install4j.api.context.Context;
@@ -52,8 +50,6 @@ public class UpdaterValidationAction extends AbstractInstallOrUninstallAction {
    */
   public static boolean validate(Context context, String minVersion) {
     File previous = context.getInstallationDirectory();
-    // Used only to show the target directory in the failure message.
-    ApplicationInfo info = ApplicationRegistry.getApplicationInfoByDir(previous);
     Version minVersionVer = new Version(minVersion);
     Version previousVersion = InstallHelper.readInstalledVersion(context);
     // Equal versions pass. With minVersion 3.5, an installed 3.5 or 3.6 is valid and 3.4 is not.
@@ -65,7 +61,7 @@ public class UpdaterValidationAction extends AbstractInstallOrUninstallAction {
       String line2 = messages.getStringWithArgs("UpdaterVersionPrevious", new String[] {
                       previousVersion.toString(),
                       context.getCompilerVariable("sys.shortName"), 
-                      info.getInstallationDirectory().getPath().replace('\\', '/')
+                      previous.getAbsolutePath().replace('\\', '/')
               });
       
       // Both lines are shown in one dialog, separated by a newline.

@@ -23,7 +23,7 @@ public class RunningApplicationCheckActionBeanInfo extends ActionBeanInfo implem
     public void validateBean(Bean bean) throws BeanValidationException
     {
         checkNotEmpty("claimedPort", bean);
-        String value = (String)getPropertyValue(findPropertyDescriptor("claimedPort"), bean);
+        String value = String.valueOf(getPropertyValue(findPropertyDescriptor("claimedPort"), bean));
         if(value == null || value.isEmpty()) {
             throw new BeanValidationException("Missing claimed port number", "claimedPort");
         } else {

@@ -82,7 +82,7 @@ public class PatchConfActionBeanInfo extends ActionBeanInfo implements BeanValid
 		
 		String add = (String)getPropertyValue(optionsToAdd, bean);
 		
-		String merged = remove + add;
+		String merged = (remove == null ? "" : remove) + (add == null ? "" : add);
 		
 		if (merged == null || merged.isEmpty()) {
 
