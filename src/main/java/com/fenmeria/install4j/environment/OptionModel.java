@@ -30,9 +30,7 @@ public class OptionModel {
      * Selects the frequency the properties hold, or the default when they hold none.
      */
     public void readFrom(final TypedProperties properties) {
-        frequency = properties.containsKey(FREQUENCY_KEY)
-                ? properties.getProperty(FREQUENCY_KEY, defaultFrequency)
-                : defaultFrequency;
+        frequency = properties.getProperty(FREQUENCY_KEY, defaultFrequency);
     }
 
     /**
