@@ -72,9 +72,7 @@ public final class LoggingConfig
 
    private static File configure ()
    {
-      // The same file as LoggingUtils.readApplicationConfiguration() reads.
-      File file = new File (System.getProperty ("java.util.logging.config.file", System.getProperty ("user.dir") + File.separator + LoggingUtils.DEFAULT_LOGGING_CONFIG));
-      LoggingUtils.readConfiguration (file);
+      File file = LoggingUtils.readApplicationConfiguration ();
       Handler[] handlers = LoggingUtils.ROOT.getHandlers ();
       for (int i = 0; i < handlers.length; i++)
       {

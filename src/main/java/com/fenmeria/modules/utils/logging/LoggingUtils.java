@@ -115,14 +115,16 @@ public class LoggingUtils
    /**
     * Reads log configuration from System.getProperty ("user.dir") +
     * {@link #DEFAULT_LOGGING_CONFIG}.
+    * @return the file read, or looked for when it does not exist.
     */
-   public static void readApplicationConfiguration()
+   public static File readApplicationConfiguration()
    {
       // An explicit java.util.logging.config.file system property wins. Otherwise
       // logging.properties in the working directory is used.
       String s = System.getProperty("java.util.logging.config.file", System.getProperty("user.dir") + File.separator + DEFAULT_LOGGING_CONFIG);
       File file = new File(s);
       readConfiguration(file);
+      return file;
    }
 
    /**
