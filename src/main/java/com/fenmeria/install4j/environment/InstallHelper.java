@@ -208,7 +208,9 @@ public class InstallHelper {
             }
         }
         if (version == null) {
-            version = new Version(ApplicationRegistry.getApplicationInfoByDir(new File(currentInstallDir)).getVersion());
+            final ApplicationRegistry.ApplicationInfo info = ApplicationRegistry.getApplicationInfoByDir(new File(currentInstallDir));
+            // With neither a version file nor a registry record, no version is installed.
+            version = (info != null) ? new Version(info.getVersion()) : new Version();
         }
         return version;
     }

@@ -45,14 +45,20 @@ class UpdaterValidationActionTest {
 		final File versionFile = dir.resolve("file").toFile();
 		versionFile.mkdirs();
 		Files.writeString(versionFile.toPath().resolve("Demo.version"), "3.4");
-		for (File installation : new File[] { registered, versionFile }) {
+		final File empty = dir.resolve("empty").toFile();
+		empty.mkdirs();
+		// no version file and no record: no version is installed
+		final File[] installations = { registered, versionFile, empty };
+		final String[] installed = { "3.4", "3.4", "0" };
+		for (int i = 0; i < installations.length; i++) {
+			final File installation = installations[i];
 			final List<String> messages = new ArrayList<>();
 			final Thread answers = Host.answer(Host.click("OK", messages));
 			assertFalse(install(installation));
 			answers.join(5000);
 			assertEquals(1, messages.size());
 			assertTrue(messages.get(0).contains("This update needs version 3.5 or later.")
-					&& messages.get(0).contains("Version 3.4 of Demo is installed in " + installation.getPath()), messages.get(0));
+					&& messages.get(0).contains("Version " + installed[i] + " of Demo is installed in " + installation.getPath()), messages.get(0));
 		}
 	}
 }
