@@ -9,6 +9,7 @@ import com.install4j.runtime.beans.screens.CustomizableProgressScreen;
 import java.awt.Color;
 import java.awt.GridBagConstraints;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -29,7 +30,7 @@ public class CustomizableSlideShowProgressScreen extends CustomizableProgressScr
 
     /**
      * The image label goes below the inherited content. weighty 1 with BOTH fill gives it all
-     * spare vertical space, and gridy is advanced so any later content lands on the next row.
+     * spare vertical space, and gridy is advanced first: the inherited content leaves it on its own row.
      */
     protected void addScreenContent(JPanel panel, GridBagConstraints constraints) {
         super.addScreenContent(panel, constraints);
@@ -37,8 +38,12 @@ public class CustomizableSlideShowProgressScreen extends CustomizableProgressScr
         constraints.fill = GridBagConstraints.BOTH;
         imageLabel.setBackground(Color.WHITE);
         imageLabel.setOpaque(true);
-        panel.add(imageLabel, constraints);
+        // The configured image is resolved through the context to its runtime location.
+        if (imageFiles != null) {
+            imageLabel.setIcon(new ImageIcon(getContext().getExternalFile(imageFiles, false).getAbsolutePath()));
+        }
         constraints.gridy++;
+        panel.add(imageLabel, constraints);
     }
 
     /**

@@ -103,7 +103,8 @@ class SlideShowTest {
 		final CustomizableSlideShowProgressScreen screen = new CustomizableSlideShowProgressScreen();
 		screen.setInstallerContext(Host.installer(dir));
 		screen.setImageFiles(new ExternalFile("example/images/slide3.png"));
-		screen.setFormPanel(new JPanel(), null);
+		final JPanel form = new JPanel();
+		screen.setFormPanel(form, null);
 		final JComponent component = screen.createComponent();
 		screen.willActivate();
 		screen.activated();
@@ -111,5 +112,10 @@ class SlideShowTest {
 		final JLabel label = Host.findAll(component, JLabel.class).stream()
 				.filter(l -> Color.WHITE.equals(l.getBackground())).findFirst().get();
 		assertTrue(label.isOpaque());
+		assertEquals(new File("example/images/slide3.png").getAbsolutePath(), ((ImageIcon) label.getIcon()).getDescription());
+		assertTrue(label.getIcon().getIconWidth() > 0);
+		component.setSize(600, 400);
+		component.doLayout();
+		assertTrue(label.getY() >= form.getY() + form.getHeight(), label.getY() + " over the form");
 	}
 }
