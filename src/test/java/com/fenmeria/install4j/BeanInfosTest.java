@@ -127,11 +127,8 @@ class BeanInfosTest {
 			return action;
 		}, a -> a.setFile(null), a -> a.setLinkFile(null));
 		check(new ImportLicenseScreenBeanInfo(), ImportLicenseScreen::new, s -> s.setLicenseFileExtension(""));
-		check(new CheckArchitectureActionBeanInfo(), () -> {
-			final CheckArchitectureAction action = new CheckArchitectureAction();
-			action.setMessage("32 bit");
-			return action;
-		}, a -> a.setMessage(""));
+		// the empty message is the default: the action shows its generic text
+		check(new CheckArchitectureActionBeanInfo(), CheckArchitectureAction::new);
 		check(new AddSlideShowImageActionBeanInfo(), () -> {
 			final AddSlideShowImageAction action = new AddSlideShowImageAction();
 			action.setImageFile(new ExternalFile("slide1.png"));

@@ -20,7 +20,6 @@ public class CheckArchitectureActionBeanInfo extends ActionBeanInfo implements B
 
     public void validateBean(Bean bean) throws BeanValidationException
     {
-        checkNotEmpty("message", bean);
         getPropertyValue(findPropertyDescriptor("message"), bean);
     }
 }
