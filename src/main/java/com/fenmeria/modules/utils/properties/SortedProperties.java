@@ -135,9 +135,9 @@ public class SortedProperties extends Properties {
         lines = new ArrayList();
         String lineRead;
         int lineNo = 0;
-        while (reader.ready()) {
+        // Up to the end of the stream, also when its data arrives in pieces.
+        while ((lineRead = reader.readLine()) != null) {
             lineNo++;
-            lineRead = reader.readLine();
             if (!(lineRead == null && lineNo < 100)) {
                 if (lineRead.startsWith("#") || lineRead.startsWith("!")) {
                     // skip the header lines

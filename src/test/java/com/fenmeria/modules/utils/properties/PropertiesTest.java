@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,5 +155,18 @@ class PropertiesTest {
 		// the date line, the keys with plain before numeric tokens, then the comments
 		assertArrayEquals(new String[] { "key=", "key.b=one,two", "key.2=\\u00E4", "key.10=x", "#kept" },
 				List.of(lines).subList(1, lines.length).toArray());
+	}
+
+	@Test
+	void sortedPropertiesLoadAStreamWhoseDataIsNotBufferedYet() throws Exception {
+		// like a pipe or a socket, that reports nothing available until its data arrives
+		FilterInputStream stream = new FilterInputStream(new ByteArrayInputStream("a=1\nb=2\n".getBytes())) {
+			public int available() {
+				return 0;
+			}
+		};
+		SortedProperties sorted = new SortedProperties();
+		sorted.load(stream);
+		assertEquals("2", sorted.getProperty("b"));
 	}
 }
