@@ -602,10 +602,8 @@ public class TypedPropertiesAdapter implements TypedProperties {
      * @see com.fenmeria.modules.utils.properties.TypedProperties#isBoolean(java.lang.String)
      */
     public boolean isBoolean (final String key) {
-        // The key is read twice with opposite defaults. The result is false only when each lookup
-        // returns its own default, meaning the stored value decided neither outcome.
-        if ((getProperty (key, false) == false)
-                && (getProperty (key, true) == true)) {
+        // Decided by the buffer, like the typed getters; a missing key leaves it empty.
+        if (!valueFor (key).isBoolean (key)) {
             return false;
         } else {
             return true;

@@ -970,9 +970,11 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public boolean isBoolean(String key) {
-		// A missing key reads false with default false and true with default true, so it is
-		// reported as not boolean.
-		if (!getProperty(key, false) && getProperty(key, true)) {
+		// Only the words toBoolean reads as true and their opposites "0", "no", "false" and "off"
+		// are boolean. A missing key reads as "" and, like any other text, is not.
+		String value = getProperty(key, "").trim().toLowerCase();
+		if (!toBoolean(value) && !value.equals("0") && !value.equals("no") && !value.equals("false")
+				&& !value.equals("off")) {
 			return false;
 		}
 		else {

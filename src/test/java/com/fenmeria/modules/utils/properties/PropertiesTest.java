@@ -2,6 +2,7 @@ package com.fenmeria.modules.utils.properties;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -138,6 +139,15 @@ class PropertiesTest {
 		typed.put("color", color);
 		// Color.equals compares the alpha too
 		assertEquals(color, typed.getProperty("color", Color.BLACK));
+	}
+
+	@Test
+	void onlyBooleanWordsAreBoolean() {
+		TypedPropertiesAdapter typed = new TypedPropertiesAdapter(new Properties());
+		typed.setProperty("number", "5");
+		typed.setProperty("word", "Off");
+		assertFalse(typed.isBoolean("number"));
+		assertTrue(typed.isBoolean("word"));
 	}
 
 	@Test
