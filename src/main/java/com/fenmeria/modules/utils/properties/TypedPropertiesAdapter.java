@@ -35,8 +35,9 @@ public class TypedPropertiesAdapter implements TypedProperties {
      */
     private Properties _properties          = null;
     /**
-     * One buffer shared by every typed call of this adapter. It serves both as scratch space for
-     * converting between text and typed values and as the monitor that serialises the typed puts.
+     * One buffer shared by the typed puts and the dump of this adapter; each typed getter converts
+     * in a buffer of its own. It serves both as scratch space for converting typed values to text
+     * and as the monitor that serialises the typed puts.
      * Each use clears it first, so it holds at most the one key being converted.
      */
     private final ValueProperties     _valueBuffer        = new ValueProperties();
@@ -207,8 +208,8 @@ public class TypedPropertiesAdapter implements TypedProperties {
      * @see com.fenmeria.modules.utils.properties.TypedProperties#getProperty(java.lang.String, boolean)
      */
     public boolean getProperty (final String key, final boolean defaultValue) {
-        // All typed getters convert through the shared buffer. When the key is missing, the buffer
-        // is left empty before the lookup.
+        // All typed getters convert through a buffer of their own. When the key is missing, the
+        // buffer is left empty before the lookup.
         return valueFor (key).getProperty (key, defaultValue);
     }
 
@@ -762,22 +763,20 @@ public class TypedPropertiesAdapter implements TypedProperties {
     }
 
     /**
-     * Private utility to fill the value buffer.
+     * Private utility to fill a value buffer.
      * 
      * @param key name of the value to extract.
      * @return the typed access object wrapping the value referenced by key.
      */
     private ValueProperties valueFor (final String key) {
-        ValueProperties result;
+        // A buffer of its own for each call, so that no other call can clear or refill it while
+        // the caller still reads it.
+        ValueProperties result = new ValueProperties ();
         synchronized (_valueBuffer) {
-            // Cleared first so that a key converted by an earlier call cannot be answered for this
-            // one.
-            _valueBuffer.clear ();
             // Only an existing key is copied; a missing key leaves the buffer empty.
             if (_properties.containsKey (key)) {
-                _valueBuffer.put (key, _properties.get (key));
+                result.put (key, _properties.get (key));
             }
-            result = _valueBuffer;
         }
         return result;
     }

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -139,6 +140,25 @@ class PropertiesTest {
 		typed.put("color", color);
 		// Color.equals compares the alpha too
 		assertEquals(color, typed.getProperty("color", Color.BLACK));
+	}
+
+	@Test
+	void typedGettersOfTwoThreadsReadTheirOwnKeys() throws Exception {
+		TypedPropertiesAdapter typed = new TypedPropertiesAdapter(new Properties());
+		typed.put("a", 1);
+		typed.put("b", 2);
+		AtomicBoolean wrong = new AtomicBoolean();
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 200000 && !wrong.get(); i++) {
+				wrong.compareAndSet(false, typed.getProperty("b", 0) != 2);
+			}
+		});
+		other.start();
+		for (int i = 0; i < 200000 && !wrong.get(); i++) {
+			wrong.compareAndSet(false, typed.getProperty("a", 0) != 1);
+		}
+		other.join();
+		assertFalse(wrong.get());
 	}
 
 	@Test
