@@ -136,6 +136,8 @@ class PropertiesTest {
 		assertArrayEquals(new String[] { "a b", "c" }, typed.getProperty("list", new String[0], ','));
 		typed.put("ints", new int[] { 1, 2 }, ';');
 		assertArrayEquals(new int[] { 1, 2 }, typed.getProperty("ints", new int[0], ';'));
+		typed.put("flags", new boolean[] { true, false }, ';');
+		assertArrayEquals(new boolean[] { true, false }, typed.getProperty("flags", new boolean[0], ';'));
 		Color color = new Color(1, 2, 3, 4);
 		typed.put("color", color);
 		// Color.equals compares the alpha too
