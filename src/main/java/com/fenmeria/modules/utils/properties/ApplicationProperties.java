@@ -5,7 +5,6 @@ import com.fenmeria.modules.utils.versioning.Version;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.AccessControlException;
 import java.util.Properties;
@@ -193,7 +192,7 @@ public class ApplicationProperties extends ValueProperties {
             userHome.mkdirs();
         }
         // Always written below the user home, never the application home.
-        this.store(new FileOutputStream(prependUserHome(filename)), comment);
+        this.store(new File(prependUserHome(filename)), comment);
     }
     
     // ---------------------------------------------------------------------------- Getter/Setter
