@@ -120,8 +120,11 @@ public class TypedPropertiesAdapter implements TypedProperties {
      */
     public void load (final File iniFile) throws IOException {
         InputStream stream = new FileInputStream (iniFile);
-        load (stream);
-        stream.close ();
+        try {
+            load (stream);
+        } finally {
+            stream.close ();
+        }
     }
 
     public void load (final InputStream inputStream) throws IOException {
@@ -140,8 +143,11 @@ public class TypedPropertiesAdapter implements TypedProperties {
      */
     public void store (final File iniFile, final String comment) throws IOException {
         OutputStream stream = new FileOutputStream (iniFile);
-        store (stream, comment);
-        stream.close ();
+        try {
+            store (stream, comment);
+        } finally {
+            stream.close ();
+        }
     }
 
     /**
