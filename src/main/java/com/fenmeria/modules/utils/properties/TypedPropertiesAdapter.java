@@ -744,7 +744,7 @@ public class TypedPropertiesAdapter implements TypedProperties {
     }
 
     public int hashCode () {
-        return _properties.hashCode () + super.hashCode ();
+        return _properties.hashCode ();
     }
 
     /**
