@@ -147,13 +147,15 @@ public class LumbermillSocketHandler extends Handler
          try
          {
             // Records go out as serialized objects and are flushed one by one so the receiver gets
-            // each at once. Write errors are dropped so logging never throws to the caller.
+            // each at once. A write error drops the record and the broken connection, so logging
+            // never throws to the caller and the next publish connects again.
             output.writeObject (logRecord);
             output.flush ();
          }
          catch (IOException e)
          {
-            // do nothing
+            close ();
+            output = null;
          }
       }
    }

@@ -2,6 +2,7 @@ package com.fenmeria.modules.utils.logging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,8 +11,12 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -212,5 +217,28 @@ class LoggingTest {
 		// the second call found the handler of the first
 		long handlers = List.of(LoggingUtils.ROOT.getHandlers()).stream().filter(h -> h instanceof LumbermillSocketHandler).count();
 		assertEquals(1, handlers);
+	}
+
+	@Test
+	void lumbermillHandlerConnectsAgainAfterTheViewerLeft() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			LumbermillSocketHandler handler = new LumbermillSocketHandler("127.0.0.1", server.getLocalPort());
+			server.accept().close();
+			server.setSoTimeout(50);
+			// writes into the closed connection soon fail; the publish after a failed one connects anew
+			Socket again = null;
+			for (int i = 0; i < 100 && again == null; i++) {
+				handler.publish(new LogRecord(Level.INFO, "again"));
+				try {
+					again = server.accept();
+				} catch (SocketTimeoutException e) {
+				}
+			}
+			handler.close();
+			assertNotNull(again);
+			again.setSoTimeout(5000);
+			assertEquals("again", ((LogRecord) new ObjectInputStream(again.getInputStream()).readObject()).getMessage());
+			again.close();
+		}
 	}
 }
