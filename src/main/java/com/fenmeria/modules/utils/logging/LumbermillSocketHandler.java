@@ -147,9 +147,12 @@ public class LumbermillSocketHandler extends Handler
          try
          {
             // Records go out as serialized objects and are flushed one by one so the receiver gets
-            // each at once. A write error drops the record and the broken connection, so logging
-            // never throws to the caller and the next publish connects again.
+            // each at once. The reset lets the stream forget the objects written, which it would
+            // otherwise keep for the whole connection. A write error drops the record and the
+            // broken connection, so logging never throws to the caller and the next publish
+            // connects again.
             output.writeObject (logRecord);
+            output.reset ();
             output.flush ();
          }
          catch (IOException e)

@@ -3,6 +3,7 @@ package com.fenmeria.modules.utils.logging;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -239,6 +241,23 @@ class LoggingTest {
 			again.setSoTimeout(5000);
 			assertEquals("again", ((LogRecord) new ObjectInputStream(again.getInputStream()).readObject()).getMessage());
 			again.close();
+		}
+	}
+
+	@Test
+	void lumbermillHandlerKeepsNoRecordItSent() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			LumbermillSocketHandler handler = new LumbermillSocketHandler("127.0.0.1", server.getLocalPort());
+			LogRecord record = new LogRecord(Level.INFO, "sent");
+			handler.publish(record);
+			WeakReference<LogRecord> sent = new WeakReference<LogRecord>(record);
+			record = null;
+			for (int i = 0; i < 50 && sent.get() != null; i++) {
+				System.gc();
+				Thread.sleep(10);
+			}
+			handler.close();
+			assertNull(sent.get());
 		}
 	}
 }
