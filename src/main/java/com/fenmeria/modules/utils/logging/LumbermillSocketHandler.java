@@ -96,7 +96,7 @@ public class LumbermillSocketHandler extends Handler
     * Flushes and closes this instance.
     */
    @Override
-   public void close ()
+   public synchronized void close ()
    {
       // output is null when no connection was ever made, so there is nothing to close.
       if (output != null)
@@ -116,7 +116,7 @@ public class LumbermillSocketHandler extends Handler
     * Flushes this instance.
     */
    @Override
-   public void flush ()
+   public synchronized void flush ()
    {
       if (output != null)
       {
@@ -136,7 +136,7 @@ public class LumbermillSocketHandler extends Handler
     * this instance.
     */
    @Override
-   public void publish (LogRecord logRecord)
+   public synchronized void publish (LogRecord logRecord)
    {
       // Each publish while unconnected tries the socket again.
       if (output == null)

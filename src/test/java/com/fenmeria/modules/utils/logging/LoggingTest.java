@@ -25,7 +25,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -258,6 +260,35 @@ class LoggingTest {
 			}
 			handler.close();
 			assertNull(sent.get());
+		}
+	}
+
+	@Test
+	void lumbermillHandlerSendsRecordsOfManyThreadsIntact() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			LumbermillSocketHandler handler = new LumbermillSocketHandler("127.0.0.1", server.getLocalPort());
+			Thread[] threads = new Thread[4];
+			for (int t = 0; t < threads.length; t++) {
+				String name = "t" + t + " ";
+				threads[t] = new Thread(() -> {
+					for (int i = 0; i < 1000; i++)
+						handler.publish(new LogRecord(Level.INFO, name + i));
+				});
+				threads[t].setDaemon(true);
+				threads[t].start();
+			}
+			Set<String> messages = new HashSet<String>();
+			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(5000);
+				ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+				for (int i = 0; i < 4000; i++)
+					messages.add(((LogRecord) in.readObject()).getMessage());
+			} finally {
+				for (Thread thread : threads)
+					thread.join(1000);
+				handler.close();
+			}
+			assertEquals(4000, messages.size());
 		}
 	}
 }
