@@ -79,16 +79,26 @@ public class LumbermillSocketHandler extends Handler
     */
    private void connect ()
    {
+      Socket socket = null;
       try
       {
-         // A failure leaves output unchanged and is reported only on System.out.
-         Socket socket = new Socket (host, port);
+         // A failure leaves output unchanged, closes the socket if it was opened and is reported
+         // only on System.out.
+         socket = new Socket (host, port);
          OutputStream os = socket.getOutputStream ();
          output = new ObjectOutputStream (os);
       }
       catch (Throwable e)
       {
          System.out.println ("LumbermillSocketHandler#init: " + e.getMessage ());
+         try
+         {
+            if (socket != null)
+               socket.close ();
+         }
+         catch (IOException ignore)
+         {
+         }
       }
    }
 
@@ -138,6 +148,10 @@ public class LumbermillSocketHandler extends Handler
    @Override
    public synchronized void publish (LogRecord logRecord)
    {
+      // Records below the level of this handler or rejected by its filter are not sent.
+      if (!isLoggable (logRecord))
+         return;
+
       // Each publish while unconnected tries the socket again.
       if (output == null)
          connect ();
