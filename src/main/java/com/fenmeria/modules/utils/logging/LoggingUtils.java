@@ -87,17 +87,17 @@ public class LoggingUtils
 
    /**
     * If true {@link Logger}<code>logger</code> is configured as single line.
-    * If false and {@link Logger}<code>logger</code> is marked as single line
+    * If false and {@link Logger}<code>logger</code> is not marked as single line
     * nothing happens.
     *
     * @param logger     Logger instance to configure.
     * @param singleLine true if this logger should print logs in a single line,
-    *                   false ignored (nothing happens).
+    *                   false resets an existing mark (else nothing happens).
     */
    public static void setSingleLineLogger (Logger logger, boolean singleLine)
    {
       final String key = "java.util.logging.singleline." + logger.getName ();
-      if (singleLine || System.getProperties ().contains (key))
+      if (singleLine || System.getProperties ().containsKey (key))
          System.getProperties ().put (key, String.valueOf (singleLine));
    }
 
@@ -135,9 +135,8 @@ public class LoggingUtils
       // A missing file is skipped silently and the current configuration stays in place.
       if (file.exists ())
       {
-         try
+         try (FileInputStream fin = new FileInputStream (file))
          {
-            FileInputStream fin = new FileInputStream (file);
             // LogManager.readConfiguration resets all loggers and handlers before applying the new
             // properties, so handlers added in code are dropped.
             LogManager.getLogManager ().readConfiguration (fin);
@@ -600,19 +599,19 @@ public class LoggingUtils
 
    public static void main (String[] args)
    {
-      try
+      try (FileInputStream in = new FileInputStream (new File ("properties.ini")))
       {
          // System properties are loaded before initialize so the logging setup sees them. A
          // missing file only prints its trace.
-         System.getProperties ().load (new FileInputStream (new File ("properties.ini")));
+         System.getProperties ().load (in);
       }
       catch (IOException e)
       {
          e.printStackTrace ();
       }
-      try
+      try (FileInputStream in = new FileInputStream (new File ("C:/home/user/.Delta2D/properties.ini")))
       {
-         System.getProperties ().load (new FileInputStream (new File ("C:/home/user/.Delta2D/properties.ini")));
+         System.getProperties ().load (in);
       }
       catch (IOException e)
       {
