@@ -1,5 +1,6 @@
 package com.fenmeria.modules.utils;
 
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -38,11 +39,12 @@ public class SimpleStringTokenizer extends StringTokenizer {
 					lastToken = token;
 			} else {
 				// Input ended on a delimiter: emit one final "" and clear the marker so
-				// hasMoreTokens turns false.
+				// hasMoreTokens turns false. Otherwise all tokens are used up.
 				if (isDelimiter(lastToken)) {
 					token = "";
 					lastToken = "";
-				}
+				} else
+					throw new NoSuchElementException();
 			}
 		}
 		return token;

@@ -1,9 +1,13 @@
 package com.fenmeria.modules.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +39,12 @@ class SimpleStringTokenizerTest {
 		assertEquals(List.of("", ""), tokens(","));
 		assertEquals(List.of(), tokens(""));
 		assertEquals(List.of("a", "b", "c"), tokens(new SimpleStringTokenizer("a b\tc"), "default"));
+	}
+
+	@Test
+	void nextTokenPastTheLastTokenThrows() {
+		SimpleStringTokenizer tokenizer = new SimpleStringTokenizer("a", ",");
+		assertEquals("a", tokenizer.nextToken());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(NoSuchElementException.class, tokenizer::nextToken));
 	}
 }
