@@ -64,9 +64,11 @@ public class SimpleStringTokenizer extends StringTokenizer {
 	}
 
 	private int countDelimiters() {
-		if (remaining.equals("")) return 0;
+		// Text used up right after a delimiter still owes the trailing empty token.
+		if (remaining.equals("")) return isDelimiter(lastToken)? -1: 0;
 		int n=0;
-		boolean lastCharacterWasDelimiter = true;
+		// A delimiter right after a real token read before is counted like one inside the text.
+		boolean lastCharacterWasDelimiter = isDelimiter(lastToken);
 		for (int i=0;i<remaining.length();i++) {
 			if (!lastCharacterWasDelimiter)
 				if (isDelimiter(remaining.substring(i,i+1)))

@@ -12,7 +12,7 @@ import java.util.NoSuchElementException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 31: empty tokens between, before and after delimiters, counted as they are returned.
+ * Job 31: empty tokens between, before and after delimiters, counted before each one is returned.
  */
 class SimpleStringTokenizerTest {
 
@@ -20,9 +20,11 @@ class SimpleStringTokenizerTest {
 		int count = tokenizer.countTokens();
 		List<String> list = new ArrayList<>();
 		while (tokenizer.hasMoreTokens()) {
+			assertEquals(count - list.size(), tokenizer.countTokens(), text + " after " + list);
 			list.add(tokenizer.nextToken());
 		}
 		assertEquals(count, list.size(), text);
+		assertEquals(0, tokenizer.countTokens(), text);
 		return list;
 	}
 
