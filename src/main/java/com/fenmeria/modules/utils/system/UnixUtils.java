@@ -49,20 +49,21 @@ public class UnixUtils {
                     = new ProcessBuilder(chmodExecutable, mode, absolutePath);
         }
 
+        // Error output joins the normal output, which is read to its end before waiting, so chmod
+        // never blocks on a full pipe.
+        chmodProcessBuilder.redirectErrorStream(true);
         try {
             final Process chmodProcess = chmodProcessBuilder.start();
+            final String output = IOUtils.readString(chmodProcess.getInputStream());
             final int chmodReturn = chmodProcess.waitFor();
-            // Output is read only after chmod has exited.
-            final String errorStream = IOUtils.readString(chmodProcess.getErrorStream());
-            final String inputStream = IOUtils.readString(chmodProcess.getInputStream());
 
             if (chmodReturn == 0) {
                 Log.FINE.log("Changed permissions of " + fileType + " " + absolutePath + " to " + mode);
-                Log.FINER.log(chmodProcessBuilder.toString() + '\n' + inputStream);
+                Log.FINER.log(chmodProcessBuilder.toString() + '\n' + output);
                 return true;
             } else {
                 Log.WARNING.log("Could not change permissions of " + fileType + " " + absolutePath + " to " + mode + " (chmod returned " + chmodReturn + ")");
-                Log.WARNING.log(chmodProcessBuilder.toString() + '\n' + errorStream);
+                Log.WARNING.log(chmodProcessBuilder.toString() + '\n' + output);
             }
         } catch (InterruptedException e) {
             // An interrupt while waiting is rethrown unchecked instead of returning false.
