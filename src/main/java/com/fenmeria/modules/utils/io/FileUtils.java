@@ -658,10 +658,9 @@ public class FileUtils {
     */
    public static String getRelativePath(String path, String basePath, String sep) {
       int d = 0;
-      File f = new File(path);
-      // d adds one "..": for a directory or missing path, the last differing base element also has
-      // to be left.
-      if (f.isDirectory() || !f.exists()) d = 1; // is or modelled as folder
+      // d adds one "..": without a trailing sep, the last differing base element also has to be
+      // left, whether path is a file or a folder.
+      if (!basePath.endsWith(sep)) d = 1; // no empty last item stands for it
       // -1 keeps a trailing empty item, so a base ending in sep counts one element more. The path
       // is split with 0, which drops trailing empties.
       String[] asubbasepath = basePath.split(Pattern.quote(sep), -1); // -1: don't cut away empty last item
@@ -684,8 +683,8 @@ public class FileUtils {
          s = "."+sep; // if all items of basPath were processed and found sthg intersecting,
                       // the rest of path refers to the same or a deeper path, thus add current dir path
       } else {
-         // Number of ".." = remaining base elements - 1 + d. Path "/folder/subfolder" (missing)
-         // against "/folder/subfolder2": 3 - 2 - 1 + 1 = 1, giving "../subfolder".
+         // Number of ".." = remaining base elements - 1 + d. Path "/folder/subfolder" against
+         // "/folder/subfolder2": 3 - 2 - 1 + 1 = 1, giving "../subfolder".
          for (j=asubbasepath.length-j-1+d; j>0; j--) { // up(s) to higher dir(s)
             s+=".."+sep;
          }

@@ -53,6 +53,16 @@ class FilesTest {
 	}
 
 	@Test
+	void relativePathGoesUpOncePerBaseFolderLeft() throws Exception {
+		Path file = Files.createDirectories(dir.resolve("a/b")).resolve("f.txt");
+		Files.writeString(file, "f");
+		File sibling = Files.createDirectories(dir.resolve("a/c")).toFile();
+		assertEquals(new File("../b/f.txt"), FileUtils.getRelativePath(file.toFile(), sibling));
+		// a base ending in the separator has no folder left to go up from
+		assertEquals("x/y", FileUtils.getRelativePath("/x/y", "/", "/"));
+	}
+
+	@Test
 	void ioUtilsReadsLinesAndPipes() throws Exception {
 		assertEquals("a\nb\n", IOUtils.readString(new ByteArrayInputStream("a\r\nb".getBytes())));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
