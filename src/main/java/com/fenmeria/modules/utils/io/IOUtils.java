@@ -160,15 +160,21 @@ public class IOUtils {
          * @param lineSeparator
          * @return
          */
-        public static PrintStream createPrintStream(OutputStream outputStream, String lineSeparator) {
-           // line.separator is a process-wide property, so any other thread reading it during this
-           // swap sees lineSeparator. The old value is restored once the stream exists.
-           String oldSeparator = System.getProperty("line.separator", "\n");      	
-           System.setProperty("line.separator", lineSeparator);
-           
-           PrintStream printStream = new PrintStream(outputStream);
-           
-           System.setProperty("line.separator", oldSeparator);    	
+        public static PrintStream createPrintStream(OutputStream outputStream, final String lineSeparator) {
+           // PrintStream ends its lines with the separator the runtime read at startup, whatever
+           // line.separator says later, so every println writes lineSeparator itself.
+           PrintStream printStream = new PrintStream(outputStream) {
+              public void println() { print(lineSeparator); }
+              public void println(boolean x) { synchronized (this) { print(x); println(); } }
+              public void println(char x) { synchronized (this) { print(x); println(); } }
+              public void println(int x) { synchronized (this) { print(x); println(); } }
+              public void println(long x) { synchronized (this) { print(x); println(); } }
+              public void println(float x) { synchronized (this) { print(x); println(); } }
+              public void println(double x) { synchronized (this) { print(x); println(); } }
+              public void println(char[] x) { synchronized (this) { print(x); println(); } }
+              public void println(String x) { synchronized (this) { print(x); println(); } }
+              public void println(Object x) { synchronized (this) { print(x); println(); } }
+           };
            return printStream;    	
         }
         
@@ -192,14 +198,11 @@ public class IOUtils {
          * @param lineSeparator
          * @return
          */
-        public static PrintWriter createPrintWriter(Writer writer, String lineSeparator) {
-           // Same temporary swap of the process-wide line.separator as in createPrintStream.
-           String oldSeparator = System.getProperty("line.separator", "\n");      	
-           System.setProperty("line.separator", lineSeparator);
-    
-           PrintWriter printWriter = new PrintWriter(writer);
-           
-           System.setProperty("line.separator", oldSeparator);    	
+        public static PrintWriter createPrintWriter(Writer writer, final String lineSeparator) {
+           // As in createPrintStream; every println of PrintWriter ends in println().
+           PrintWriter printWriter = new PrintWriter(writer) {
+              public void println() { print(lineSeparator); }
+           };
            return printWriter;
         }
         

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -68,5 +70,13 @@ class FilesTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertEquals(3000, IOUtils.pipe(new ByteArrayInputStream(new byte[3000]), out, 7));
 		assertEquals(3000, out.size());
+		out.reset();
+		PrintStream stream = IOUtils.createPrintStream(out, "\r\n");
+		stream.println("a");
+		stream.flush();
+		StringWriter writer = new StringWriter();
+		IOUtils.createPrintWriter(writer, "\r\n").println("a");
+		assertEquals("a\r\n", out.toString());
+		assertEquals("a\r\n", writer.toString());
 	}
 }
