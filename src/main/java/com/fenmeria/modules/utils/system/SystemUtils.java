@@ -259,11 +259,14 @@ public class SystemUtils {
 	 * @throws IOException if the application can not be started
 	 */
 	public static Process launchApplicationByFile(final File file) throws IOException {
-		// Every non-Windows system goes through MacUtils.
+		// Windows and Mac go through their utilities, X systems through xdg-open.
 		if (isWindowsSystem()) {
 			return WindowsUtils.launchApplicationByFile(file);
-		} else {
+		} else if (isMacSystem()) {
 			return MacUtils.launchApplicationByFile(file);
+		} else {
+			// path passed as its own argument so that spaces in it are kept
+			return Runtime.getRuntime().exec(new String[] {"xdg-open", file.getAbsolutePath()});
 		}
 	}
 
