@@ -358,6 +358,12 @@ public class SystemUtils {
 			info += "\n" + jaiVersion;
 		}
 		info += "\n" + os + "\n" + locale + "\n" + lnf + "\n" + pd;
+		if (dbVersion != null) {
+			info += "\n" + dbVersion;
+		}
+		if (poolDir != null) {
+			info += "\n" + poolDir;
+		}
 		// Backslashes become slashes so Windows paths read the same as others.
 		return info.replace('\\', '/');
 	}
