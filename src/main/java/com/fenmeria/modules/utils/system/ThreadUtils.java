@@ -194,7 +194,8 @@ public class ThreadUtils {
 				threadInfos.put(new Long(id), info);
 
 				String lockName;
-				if ((lockName = info.getLockName()) != null) {
+				// A thread that ended since the snapshot has no info and no lock.
+				if (info != null && (lockName = info.getLockName()) != null) {
 					lockName = formatLockName(lockName);
 					lockNames.put(new Long(id), lockName);
 					long ownerId = info.getLockOwnerId();
