@@ -152,9 +152,15 @@ public class ThreadUtils {
 			}
 			if (ste != null) {
 				// for the current thread the frames of the dump methods are skipped
+				int skip = 0;
+				while (currentThread == t && skip < ste.length && ste[skip].getMethodName()
+						.matches("getStackTrace|dumpThreadInfo|dumpThread|dumpAllThreads|getThreadDump")) {
+					skip++;
+				}
 				for (int i = 0; i < ste.length; i++) {
-					// Drops frames 0 through 7 when dumping the calling thread.
-					if (currentThread != t || i > 7) {
+					// Drops the leading frames of getStackTrace and the dump methods when dumping the
+					// calling thread, however many the caller went through.
+					if (i >= skip) {
 						// Printed after the top frame; never for the calling thread, whose frame 1
 						// is skipped.
 						if (lockName != null && i == 1) {
