@@ -139,7 +139,7 @@ public class JFileChooser
     if (this.getDialogType() == 0) {
       if (this.getSelectedFile().exists() && !this.getSelectedFile().canRead()) {
         JOptionPane.showMessageDialog(this, 
-          this.getSelectedFile().getParentFile().getAbsolutePath() + " \n This file is read protected! ", 
+          this.getSelectedFile().getAbsolutePath() + " \n This file is read protected! ", 
           "Error - File can not be read", 
           0);
         return false;
