@@ -879,8 +879,8 @@ public class FileUtils {
 				return "Files "+getFile1()+" and "+getFile2()+" are equal.";
 			} else {
 				return "Files "+getFile1()+" and "+getFile2()+" are not equal at line "+getMismatchLineNumber()+"" +
-						"\\nfirst file : "+getMismatchLine1()+"" +
-						"\\nsecond file:"+getMismatchLine2();
+						"\nfirst file : "+getMismatchLine1()+"" +
+						"\nsecond file:"+getMismatchLine2();
 			}
 		}
 
