@@ -756,9 +756,12 @@ public class FileUtils {
 		private void compare() throws IOException {
 			FileReader reader1 = new FileReader(file1);
 			BufferedReader r1 = new BufferedReader(reader1);
-			FileReader reader2 = new FileReader(file2);
-			BufferedReader r2 = new BufferedReader(reader2);
+			FileReader reader2 = null;
+			BufferedReader r2 = null;
 			try {
+				// Opened inside try, so the first file is closed when the second cannot be read.
+				reader2 = new FileReader(file2);
+				r2 = new BufferedReader(reader2);
 				// Counts compared non-empty lines from 0, not physical lines. "a", "", "b" against
 				// "a", "c" mismatches at 1.
 				int lineno = 0;
@@ -796,8 +799,10 @@ public class FileUtils {
 			} finally {
 				r1.close();
 				reader1.close();
-				r2.close();
-				reader2.close();
+				if (r2 != null) {
+					r2.close();
+					reader2.close();
+				}
 			}
 		}
 
