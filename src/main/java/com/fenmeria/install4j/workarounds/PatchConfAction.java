@@ -76,7 +76,7 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
    * @param context
    *        the current context
    * 
-   * @return always true
+   * @return false if rewriting the file failed
    */
   @Override
   public boolean install(final InstallerContext context) {
@@ -93,9 +93,7 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
     // Every line is written back with "\n", so "\r\n" endings become "\n" and the file always ends
     // with a newline.
-    rewriteLines(this.confFile, new DefaultOptionsTransformer(this), "\n");
-
-    return true;
+    return rewriteLines(this.confFile, new DefaultOptionsTransformer(this), "\n");
 
   }
 
@@ -122,11 +120,14 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
    *        the transformer applied to non-comment lines
    * @param newLine
    *        the line separator to write
+   * @return false if an error occurred
    */
-  private static void rewriteLines(final File file, final LineTransformer lineTransformer, final String newLine) {
+  private static boolean rewriteLines(final File file, final LineTransformer lineTransformer, final String newLine) {
 
-    // A file that is null, missing or not writable is left unchanged. Errors are printed, and
-    // install still returns true.
+    // A file that is null, missing or not writable is left unchanged. An error is printed and
+    // false is returned.
+    boolean ok = true;
+
     if (file != null) {
 
       File f = file.getAbsoluteFile();
@@ -137,11 +138,11 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
         PrintWriter out = null;
 
-        try {
+        // The backup is made first and read while the original is truncated and rewritten. A
+        // previous .bak is overwritten, and the new one is kept afterwards.
+        File backupFile = new File(f.getParent(), f.getName() + ".bak");
 
-          // The backup is made first and read while the original is truncated and rewritten. A
-          // previous .bak is overwritten, and the new one is kept afterwards.
-          File backupFile = new File(f.getParent(), f.getName() + ".bak");
+        try {
 
           copyFile(f, backupFile);
 
@@ -172,6 +173,8 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
           ex.printStackTrace();
 
+          ok = false;
+
         } finally {
 
           // nur die stream-objekte die gesetzt sind werden geschlossen
@@ -195,6 +198,21 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
             out.close();
 
+            // the original is truncated once out is open, so an error restores it from the backup
+            if (!ok) {
+
+              try {
+
+                copyFile(backupFile, f);
+
+              } catch (final IOException e) {
+
+                e.printStackTrace();
+
+              }
+
+            }
+
           }
 
         }
@@ -208,13 +226,15 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
     }
 
+    return ok;
+
   }
 
   /**
    * Every default option that starts with any prefix to remove is dropped, then all options to add
    * are appended. For example, defaults "-Xmx256m -Dfoo=1 -ea", remove "-Xmx -ea" and add "-Xmx1g"
-   * give "-Dfoo=1 -Xmx1g". None of the three strings may be null, because StringTokenizer throws
-   * on null.
+   * give "-Dfoo=1 -Xmx1g". A null string holds no options, as the bean validator lets one of the
+   * two be unset.
    */
   static String mergeOptions(final String defaultOptions, final String optionsToRemove, final String optionsToAdd) {
 
@@ -269,7 +289,7 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
     // Only sep splits the string. Runs of sep yield no empty tokens, and trim removes other
     // whitespace at the ends of each token.
-    StringTokenizer tokenizer = new StringTokenizer(value, sep + "");
+    StringTokenizer tokenizer = new StringTokenizer(value == null ? "" : value, sep + "");
 
     while (tokenizer.hasMoreTokens()) {
 
@@ -299,9 +319,9 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
     source = new FileInputStream(fromFile).getChannel();
 
-    destination = new FileOutputStream(toFile).getChannel();
-
     try {
+
+      destination = new FileOutputStream(toFile).getChannel();
 
       // The copy starts at byte 0, so the backup mirrors the whole current file.
       source.transferTo(0, source.size(), destination);

@@ -60,4 +60,18 @@ class PatchConfActionTest {
 		assertTrue(patch("etc/missing.conf"));
 		assertFalse(new File(dir, "etc").exists());
 	}
+
+	@Test
+	void unsetOptionsToRemoveOnlyAdds() throws Exception {
+		final File conf = new File(dir, "demo.conf");
+		Files.writeString(conf.toPath(), "default_options=\"-J-Xmx512m\"\njdkhome=/opt/jdk\n");
+		final InstallerContext context = Host.installer(dir);
+		// the bean validator takes a bean with only the options to add set
+		final PatchConfAction action = new PatchConfAction();
+		action.setConfFile(conf);
+		action.setOptionsToAdd("-J-Dx=1");
+		action.init(context);
+		assertTrue(action.install(context));
+		assertEquals("default_options=\"-J-Xmx512m -J-Dx=1\"\njdkhome=/opt/jdk\n", Files.readString(conf.toPath()));
+	}
 }
