@@ -461,7 +461,9 @@ public class InstallHelper {
         if (InstallHelper.cachedMaxXmx <= 0) {
             final int maxHeap = MemoryHeuristics.getInstance().getMaxHeap();
             MemoryHeuristics.getInstance();
-            InstallHelper.cachedMaxXmx = Math.min(maxHeap, MemoryHeuristics.getPhysicalMemoryMb());
+            final int physicalMb = MemoryHeuristics.getPhysicalMemoryMb();
+            // An unknown physical memory (-1) bounds nothing.
+            InstallHelper.cachedMaxXmx = (physicalMb < 0) ? maxHeap : Math.min(maxHeap, physicalMb);
         }
         return InstallHelper.cachedMaxXmx;
     }

@@ -79,8 +79,8 @@ public final class MemoryHeuristics {
         if (maxHeapCache < 0) {
             int minVmHeap = 256;
             // The upper bound is twice the physical memory. If that is unknown (-1) or under 128
-            // MB, the bound falls below 256 and the probe throws IllegalArgumentException.
-            int maxVmHeap = getPhysicalMemoryMb() << 1;
+            // MB, the bound is raised to 256, and the floor below applies.
+            int maxVmHeap = Math.max(getPhysicalMemoryMb() << 1, minVmHeap);
             maxVmHeap     = JvmEnvironment.getHeapSize(minVmHeap, maxVmHeap);
 
             // The 512 MB floor means getRecommendedHeap's cap is never below 460.

@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenmeria.install4j.environment.InstallHelper;
+import com.install4j.api.context.Context;
 import com.sun.management.OperatingSystemMXBean;
 
 /**
@@ -45,6 +49,28 @@ class MemoryTest {
 		assertEquals(256, heuristics.getRecommendedHeap(100, true));
 		assertEquals(384, heuristics.getRecommendedHeap(512, true));
 		assertEquals((int) (0.9 * heuristics.getMaxHeap()), heuristics.getRecommendedHeap(1 << 30, true));
+	}
+
+	@Test
+	void unknownPhysicalMemoryGivesTheFloor() throws Exception {
+		// a runtime without com.sun.management (one left out of a bundled JRE): the memory is unknown
+		final ClassLoader loader = new URLClassLoader(new URL[] {
+				MemoryHeuristics.class.getProtectionDomain().getCodeSource().getLocation(),
+				Context.class.getProtectionDomain().getCodeSource().getLocation() }, null) {
+			@Override
+			protected Class<?> loadClass(final String name, final boolean resolve) throws ClassNotFoundException {
+				if (name.startsWith("com.sun.management.")) {
+					throw new ClassNotFoundException(name);
+				}
+				return super.loadClass(name, resolve);
+			}
+		};
+		final Class<?> type = loader.loadClass(MemoryHeuristics.class.getName());
+		assertEquals(-1, type.getMethod("getPhysicalMemoryMb").invoke(null));
+		final Object heuristics = type.getMethod("getInstance").invoke(null);
+		assertEquals(512, type.getMethod("getMaxHeap").invoke(heuristics));
+		// the installer's upper bound for -Xmx
+		assertEquals(512, loader.loadClass(InstallHelper.class.getName()).getMethod("getMaxXmx").invoke(null));
 	}
 
 	@Test
