@@ -145,8 +145,8 @@ final class ParseBufferWriter
         try
         {
             // flush any remaining data to the target on behalf of the caller
-            if (!this.flushed && this.target != this)
-                this.target.flush();
+            if (!this.flushed)
+                flush();
         }
         finally
         {

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,6 +76,16 @@ class PlistReaderTest {
 		write(PLIST.replace("<string>-Xms64m -Xmx512m</string>",
 				"<array><string>-Xmx256m</string><string>-Xmx2g</string><string>-Xmx1024m</string></array>"));
 		assertEquals("2g", VmOptionsFile.findLargestXmx(file.getPath()));
+	}
+
+	@Test
+	void poppedSinkGetsTheBufferedText() throws IOException {
+		final ParseBufferWriter buffer = new ParseBufferWriter(new InfoPlistParser(), new StringReader(""));
+		final StringWriter sink = new StringWriter();
+		buffer.pushTarget(sink);
+		buffer.write("<b>text</b>");
+		buffer.popTarget();
+		assertEquals("<b>text</b>", sink.toString());
 	}
 
 	@Test
