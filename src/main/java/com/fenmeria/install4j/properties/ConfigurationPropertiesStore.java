@@ -30,8 +30,8 @@ public final class ConfigurationPropertiesStore
             if(properties.isEmpty() && iniFile.exists() && iniFile.isFile()) {
                 if(!iniFile.delete()) {
                     iniFile.deleteOnExit();
-                    ok = true;
                 }
+                ok = true;
             } else {
                 properties.store(iniFile, InstallHelper.getProductName(context) +
                   " startup properties - DO NOT EDIT");
