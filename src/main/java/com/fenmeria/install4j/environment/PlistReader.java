@@ -13,11 +13,13 @@ public final class PlistReader {
 
     public static PlistDict readPlist(final File file) throws IOException {
         final Reader reader = new FileReader(file);
-        final PlistDict plist = parsePlist(reader);
         try {
-            reader.close();
-        } catch (final IOException ex) {
+            return parsePlist(reader);
+        } finally {
+            try {
+                reader.close();
+            } catch (final IOException ex) {
+            }
         }
-        return plist;
     }
 }
