@@ -73,7 +73,7 @@ public final class InstallEnvironmentSetup {
 		}
 		try {
 			WinRegistry.deleteValue(RegistryRoot.HKEY_LOCAL_MACHINE,
-					"ControlSet001\\Control\\Session Manager\\Environment", homeVariableName);
+					"SYSTEM\\ControlSet001\\Control\\Session Manager\\Environment", homeVariableName);
 			InstallHelper.logInfo(this, "Delete env." + homeVariableName);
 		} catch (Throwable err) {
 			err.printStackTrace();
@@ -97,7 +97,7 @@ public final class InstallEnvironmentSetup {
 		}
 		try {
 			WinRegistry.deleteValue(RegistryRoot.HKEY_LOCAL_MACHINE,
-					"ControlSet001\\Control\\Session Manager\\Environment", javaHomeVariableName);
+					"SYSTEM\\ControlSet001\\Control\\Session Manager\\Environment", javaHomeVariableName);
 			InstallHelper.logInfo(this, "Delete env." + javaHomeVariableName);
 		} catch (Throwable err) {
 			err.printStackTrace();
