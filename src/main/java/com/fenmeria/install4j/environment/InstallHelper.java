@@ -226,7 +226,7 @@ public class InstallHelper {
             final Method method = (versionClass = Class.forName(className, true, contextClassLoader)).getMethod(methodName);
             logInfo(InstallHelper.class, "Requesting full version from code: " + method);
             final Object result = method.invoke(versionClass);
-            logInfo(InstallHelper.class, "Full version from code: " + result.toString());
+            logInfo(InstallHelper.class, "Full version from code: " + result);
             if (result != null) {
                 current = new Version(result.toString());
             }
