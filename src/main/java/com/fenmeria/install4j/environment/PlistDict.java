@@ -103,7 +103,7 @@ public final class PlistDict extends PlistNode implements Serializable {
                     }
                     final Object value = this.get(s);
                     final Object value2 = dict.get(s2);
-                    if (value == value2 || value == null || value2 == null || value.equals(value2)) {
+                    if (value == value2 || (value != null && value.equals(value2))) {
                         continue;
                     }
                     b = false;
