@@ -608,10 +608,11 @@ public final class VmOptionsFile
         ensureParentDir(dest);
 
         FileChannel in = new FileInputStream(source).getChannel();
-        FileChannel out = new FileOutputStream(dest).getChannel();
+        FileChannel out = null;
 
         try
         {
+            out = new FileOutputStream(dest).getChannel();
             in.transferTo(0, in.size(), out);
         }
         finally
@@ -624,7 +625,10 @@ public final class VmOptionsFile
             {
                 e.printStackTrace();
             }
-            out.close();
+            if (out != null)
+            {
+                out.close();
+            }
         }
     }
 }
