@@ -22,11 +22,11 @@ class PatchConfActionTest {
 	@TempDir
 	File dir;
 
-	private boolean patch(final String confFile) throws Exception {
+	private boolean patch(final String confFile, final String optionsToRemove) throws Exception {
 		final InstallerContext context = Host.installer(dir);
 		final PatchConfAction action = new PatchConfAction();
 		action.setConfFile(new File(confFile));
-		action.setOptionsToRemove("-J-Dsun.java2d");
+		action.setOptionsToRemove(optionsToRemove);
 		action.setOptionsToAdd("-J-Dawt.useSystemAAFontSettings=on");
 		action.init(context);
 		return action.install(context);
@@ -41,7 +41,7 @@ class PatchConfActionTest {
 		final File conf = new File(dir, "etc/demo.conf");
 		conf.getParentFile().mkdirs();
 		Files.writeString(conf.toPath(), original);
-		assertTrue(patch("etc/demo.conf"));
+		assertTrue(patch("etc/demo.conf", "-J-Dsun.java2d"));
 		// comments pass unchanged, other lines are trimmed, "key = value" is not the key, "\n" ends every line
 		assertEquals("  # default_options=\"-J-Dsun.java2d.noddraw=true\"\n"
 				+ "default_options=\"--branding demo -J-Xmx512m -J-Dawt.useSystemAAFontSettings=on\"\n"
@@ -54,10 +54,10 @@ class PatchConfActionTest {
 	void unquotedValueIsQuotedAndMissingFileIsLeftAlone() throws Exception {
 		final File conf = new File(dir, "demo.conf");
 		Files.writeString(conf.toPath(), "default_options=-J-Dsun.java2d.x=1 -ea\n");
-		assertTrue(patch(conf.getPath()));
+		assertTrue(patch(conf.getPath(), "-J-Dsun.java2d"));
 		assertEquals("default_options=\"-ea -J-Dawt.useSystemAAFontSettings=on\"\n", Files.readString(conf.toPath()));
 
-		assertTrue(patch("etc/missing.conf"));
+		assertTrue(patch("etc/missing.conf", "-J-Dsun.java2d"));
 		assertFalse(new File(dir, "etc").exists());
 	}
 
@@ -65,13 +65,8 @@ class PatchConfActionTest {
 	void unsetOptionsToRemoveOnlyAdds() throws Exception {
 		final File conf = new File(dir, "demo.conf");
 		Files.writeString(conf.toPath(), "default_options=\"-J-Xmx512m\"\njdkhome=/opt/jdk\n");
-		final InstallerContext context = Host.installer(dir);
 		// the bean validator takes a bean with only the options to add set
-		final PatchConfAction action = new PatchConfAction();
-		action.setConfFile(conf);
-		action.setOptionsToAdd("-J-Dx=1");
-		action.init(context);
-		assertTrue(action.install(context));
-		assertEquals("default_options=\"-J-Xmx512m -J-Dx=1\"\njdkhome=/opt/jdk\n", Files.readString(conf.toPath()));
+		assertTrue(patch(conf.getPath(), null));
+		assertEquals("default_options=\"-J-Xmx512m -J-Dawt.useSystemAAFontSettings=on\"\njdkhome=/opt/jdk\n", Files.readString(conf.toPath()));
 	}
 }
