@@ -468,17 +468,17 @@ public class LoggingUtils
 
       // A fresh Throwable captures the current call stack, which shares its bottom frames with t's
       // stack when t was thrown below a caller of this method.
-      StackTraceElement[] cause_ste = new Throwable ().getStackTrace ();
+      StackTraceElement[] currentSte = new Throwable ().getStackTrace ();
       // Compare both stacks from the bottom; the first differing frame
       // is marked as the place where the Throwable was caught.
       int printTo = -1;
       // Example: ste has 5 frames and the current stack has 4, and the last 2 match. The third
       // from the bottom differs, so printTo = 5 - 3 = 2. If no frame differs within the shorter
       // length, printTo stays -1 and no frame is marked.
-      int not_n = Math.min (ste.length, cause_ste.length);
-      for (int n = 1; n <= not_n; n++)
+      int shorterLength = Math.min (ste.length, currentSte.length);
+      for (int n = 1; n <= shorterLength; n++)
       {
-         if (!ste[ste.length - n].equals (cause_ste[cause_ste.length - n]))
+         if (!ste[ste.length - n].equals (currentSte[currentSte.length - n]))
          {
             printTo = ste.length - n;
             break;
