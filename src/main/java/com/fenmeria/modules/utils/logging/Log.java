@@ -19,7 +19,7 @@ public class Log {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
-	private static String getClassName2(Object instance) {
+	private static String getClassName(Object instance) {
 		// A Class argument is named directly and anything else by its runtime class. Null throws
 		// NullPointerException.
 		Class cls = instance instanceof Class ? (Class) instance : instance.getClass();
@@ -226,7 +226,7 @@ public class Log {
 	}
 
 	public final boolean isEnabled(Object object) {
-		return isEnabled(getClassName2(object));
+		return isEnabled(getClassName(object));
 	}
 
 	public final boolean isEnabled(String name) {
@@ -238,7 +238,7 @@ public class Log {
 	}
 
 	public final void log(Object object, String msg) {
-		log(getClassName2(object), msg);
+		log(getClassName(object), msg);
 	}
 
 	public final void log(String name, String msg) {
@@ -268,19 +268,19 @@ public class Log {
 	}
 
 	public final void log(Object object, Throwable t) {
-		log(getClassName2(object), t);
+		log(getClassName(object), t);
 	}
 
 	public final void log(Object object, Throwable t, String msg) {
-		log(getClassName2(object), t, msg);
+		log(getClassName(object), t, msg);
 	}
 
 	public final void log(Object object, Throwable t, int lines) {
-		log(getClassName2(object), t, lines);
+		log(getClassName(object), t, lines);
 	}
 
 	public final void log(Object object, Throwable t, String msg, int lines) {
-		log(getClassName2(object), t, msg, lines);
+		log(getClassName(object), t, msg, lines);
 	}
 
 	public final void log(String name, Throwable t) {
