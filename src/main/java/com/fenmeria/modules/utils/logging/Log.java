@@ -260,11 +260,11 @@ public class Log {
 	}
 
 	public final void log(Throwable t, int lines) {
-		logStackTrace2(defaultLogger, t, lines);
+		logStackTrace(defaultLogger, t, lines);
 	}
 
 	public final void log(Throwable t, String msg, int lines) {
-		logStackTrace3(defaultLogger, t, msg, lines);
+		logStackTrace(defaultLogger, t, msg, lines);
 	}
 
 	public final void log(Object object, Throwable t) {
@@ -292,11 +292,11 @@ public class Log {
 	}
 
 	public final void log(String name, Throwable t, int lines) {
-		logStackTrace2(getLogger(name), t, lines);
+		logStackTrace(getLogger(name), t, lines);
 	}
 
 	public final void log(String name, Throwable t, String msg, int lines) {
-		logStackTrace3(getLogger(name), t, msg, lines);
+		logStackTrace(getLogger(name), t, msg, lines);
 	}
 
 	private void logMessage(Logger logger, String msg) {
@@ -340,11 +340,11 @@ public class Log {
 		}
 	}
 
-	private void logStackTrace2(Logger logger, Throwable t, int lines) {
-		logStackTrace3(logger, t, (String) null, lines);
+	private void logStackTrace(Logger logger, Throwable t, int lines) {
+		logStackTrace(logger, t, (String) null, lines);
 	}
 
-	private void logStackTrace3(Logger logger, Throwable t, String msg, int lines) {
+	private void logStackTrace(Logger logger, Throwable t, String msg, int lines) {
 		if (logger.isLoggable(level)) {
 			if (lines <= 0) {
 				// Checked only when the level is loggable; otherwise a bad count passes unnoticed.
