@@ -284,7 +284,7 @@ public class Log {
 	}
 
 	public final void log(String name, Throwable t) {
-		logThrowable(getLogger(name), t, (String) null);
+		logThrowable(getLogger(name), t, null);
 	}
 
 	public final void log(String name, Throwable t, String msg) {
@@ -341,7 +341,7 @@ public class Log {
 	}
 
 	private void logStackTrace(Logger logger, Throwable t, int lines) {
-		logStackTrace(logger, t, (String) null, lines);
+		logStackTrace(logger, t, null, lines);
 	}
 
 	private void logStackTrace(Logger logger, Throwable t, String msg, int lines) {
