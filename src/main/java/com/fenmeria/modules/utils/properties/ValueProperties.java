@@ -518,7 +518,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public String[] getProperty(String key, String[] defaultValue) {
-		return getProperty(key, defaultValue, ' ');
+		return getProperty(key, defaultValue, DELIMITER);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public boolean[] getProperty(String key, boolean[] defaultValue) {
-		return getProperty(key, defaultValue, ' ');
+		return getProperty(key, defaultValue, DELIMITER);
 	}
 
 	/**
@@ -599,7 +599,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public int[] getProperty(String key, int[] defaultValue) {
-		return getProperty(key, defaultValue, ' ');
+		return getProperty(key, defaultValue, DELIMITER);
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public void put(String key, String[] values) {
-		put(key, values, ' ');
+		put(key, values, DELIMITER);
 	}
 
 	/**
@@ -839,7 +839,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public void put(String key, boolean[] values) {
-		put(key, values, ' ');
+		put(key, values, DELIMITER);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 */
 	@Override
 	public void put(String key, int[] values) {
-		put(key, values, ' ');
+		put(key, values, DELIMITER);
 	}
 
 	/**
