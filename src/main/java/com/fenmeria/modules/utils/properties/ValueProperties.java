@@ -910,18 +910,18 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 	 *
 	 * @param properties The properties to merge in.
 	 *
-	 * @param reverse If
+	 * @param override If
 	 * <CODE>true</CODE>, entries of the given properties replace existing
 	 * ones; otherwise only missing keys are added.
 	 */
 	@Override
-	public void merge(Properties properties, boolean reverse) {
+	public void merge(Properties properties, boolean override) {
 		Enumeration enumeration = properties.keys();
 		while (enumeration.hasMoreElements()) {
 			Object key = enumeration.nextElement();
-			// With reverse false, keys already present are left untouched. Each key that is
+			// With override false, keys already present are left untouched. Each key that is
 			// written fires a change event through put.
-			if (reverse || !containsKey(key))
+			if (override || !containsKey(key))
 				put(key, properties.get(key));
 		}
 	}
