@@ -1065,7 +1065,7 @@ public class ValueProperties extends SortedProperties implements TypedProperties
 				// entries are left out of the map along with keys that are not strings.
 				String value = getProperty((String) key);
 				if (value != null) {
-					map.put((String) key, value);
+					map.put(key, value);
 				}
 			}
 		}
