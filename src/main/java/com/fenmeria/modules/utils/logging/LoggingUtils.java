@@ -488,7 +488,7 @@ public class LoggingUtils
       printTraceTo (pw, t, null, printTo);
    }
 
-   private static void printTraceTo (PrintWriter ps, Throwable t, Throwable causedBy, int printTo)
+   private static void printTraceTo (PrintWriter pw, Throwable t, Throwable causedBy, int printTo)
    {
       boolean overridesPrintStackTrace = false;
       try
@@ -509,7 +509,7 @@ public class LoggingUtils
       {
          // A custom printout is used as it is, so the [catch] marker and frame trimming do not
          // apply to it.
-         t.printStackTrace (ps);
+         t.printStackTrace (pw);
       }
       else
       {
@@ -518,8 +518,8 @@ public class LoggingUtils
          {
             // The cause is printed first and its wrapper after "Caused: ", the reverse of the
             // standard order.
-            printTraceTo (ps, cause, t, -1);
-            ps.print ("Caused: ");
+            printTraceTo (pw, cause, t, -1);
+            pw.print ("Caused: ");
          }
 
          String message = t.toString ();
@@ -534,7 +534,7 @@ public class LoggingUtils
                message = message.substring (0, message.length () - causeMsg.length ());
             }
          }
-         ps.println (message);
+         pw.println (message);
 
          StackTraceElement[] ste = t.getStackTrace ();
          int stop = ste.length;
@@ -561,13 +561,13 @@ public class LoggingUtils
             // Marks the frame where the thrown stack and the catching stack diverged.
             if (i == printTo)
             {
-               ps.print ("[catch] at ");
+               pw.print ("[catch] at ");
             }
             else
             {
-               ps.print ("\tat ");
+               pw.print ("\tat ");
             }
-            ps.println (ste[i]);
+            pw.println (ste[i]);
          }
       }
    }
