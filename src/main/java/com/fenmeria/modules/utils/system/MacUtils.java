@@ -2,8 +2,10 @@ package com.fenmeria.modules.utils.system;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 public class MacUtils {
 
@@ -15,15 +17,15 @@ public class MacUtils {
 		return Runtime.getRuntime().exec(new String[] {"open", file.getAbsolutePath()});
 	}
 
-	public static boolean registerAboutHandler(MacUtils$AboutHandler aboutHandler) {
+	public static boolean registerAboutHandler(AboutHandler aboutHandler) {
 		return registerMacHandler("com.apple.mrj.MRJAboutHandler", "registerAboutHandler", aboutHandler);
 	}
 
-	public static boolean registerPrefsHandler(MacUtils$PrefsHandler prefsHandler) {
+	public static boolean registerPrefsHandler(PrefsHandler prefsHandler) {
 		return registerMacHandler("com.apple.mrj.MRJPrefsHandler", "registerPrefsHandler", prefsHandler);
 	}
 
-	public static boolean registerQuitHandler(MacUtils$QuitHandler quitHandler) {
+	public static boolean registerQuitHandler(QuitHandler quitHandler) {
 		return registerMacHandler("com.apple.mrj.MRJQuitHandler", "registerQuitHandler", quitHandler);
 	}
 	
@@ -34,7 +36,7 @@ public class MacUtils {
 	 */
 	private static boolean registerMacHandler(String handlerClass, String method, Object handler) {
 		try {
-			MacUtils$ProxyHandler proxy = new MacUtils$ProxyHandler(handlerClass, handler);
+			ProxyHandler proxy = new ProxyHandler(handlerClass, handler);
 			Class aboutHandlerClass = Thread.currentThread().getContextClassLoader().loadClass("com.apple.mrj.MRJApplicationUtils");
 			Method registerAboutHandlerMethod = aboutHandlerClass.getMethod(method, new Class[] {Thread.currentThread().getContextClassLoader().loadClass(handlerClass) });
 			registerAboutHandlerMethod.invoke(aboutHandlerClass, new Object[] {proxy.proxy});
@@ -61,4 +63,55 @@ public class MacUtils {
 		}
 	}
 
+	/**
+	 * Callback run by the proxy for any call on MRJAboutHandler.
+	 */
+	public interface AboutHandler {
+		public void handleAbout();
+	}
+
+	/**
+	 * Callback run by the proxy for any call on MRJPrefsHandler.
+	 */
+	public interface PrefsHandler {
+		public void handlePrefs();
+	}
+
+	/**
+	 * Callback run by the proxy for any call on MRJQuitHandler.
+	 */
+	public interface QuitHandler {
+		public void handleQuit();
+	}
+
+	/**
+	 * Implements the named interface dynamically, so no compile-time reference to the MRJ types is
+	 * needed.
+	 */
+	static class ProxyHandler implements InvocationHandler {
+		/**
+		 * Taken from the thread that builds the handler; the interface and the proxy both come from
+		 * it.
+		 */
+		private ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		private Object target;
+		public final Object proxy;
+
+		public ProxyHandler(String className, Object target) throws ClassNotFoundException {
+			this.target = target;
+			Class proxyClass = this.classLoader.loadClass(className);
+			this.proxy = Proxy.newProxyInstance(this.classLoader, new Class[] { proxyClass }, this);
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			if ((this.target instanceof AboutHandler))
+				((AboutHandler) this.target).handleAbout();
+			else if ((this.target instanceof PrefsHandler))
+				((PrefsHandler) this.target).handlePrefs();
+			else if ((this.target instanceof QuitHandler))
+				((QuitHandler) this.target).handleQuit();
+			return null;
+		}
+	}
 }
