@@ -33,7 +33,7 @@ public class ThreadUtils {
 	 * @return a runnable that does not have the drawback of <code>r</code>
 	 */
 	public static Runnable wrapAsSelfDisposingRunnable(Runnable r) {
-		return new ThreadUtils$SelfDisposingRunnable(r);
+		return new SelfDisposingRunnable(r);
 	}
 
 	/**
@@ -256,6 +256,24 @@ public class ThreadUtils {
 			} catch (IOException ex) {
 				Logger.getLogger(ThreadUtils.class.getName()).log(Level.SEVERE, null, ex);
 			}
+		}
+	}
+
+	static class SelfDisposingRunnable implements Runnable {
+		private Runnable runnable;
+
+		SelfDisposingRunnable(Runnable runnable) {
+			this.runnable = runnable;
+		}
+
+		@Override
+		public void run() {
+			if (this.runnable != null)
+				try {
+					this.runnable.run();
+				} finally {
+					this.runnable = null;
+				}
 		}
 	}
 }
