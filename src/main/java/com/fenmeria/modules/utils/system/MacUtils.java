@@ -37,9 +37,9 @@ public class MacUtils {
 	private static boolean registerMacHandler(String handlerClass, String method, Object handler) {
 		try {
 			ProxyHandler proxy = new ProxyHandler(handlerClass, handler);
-			Class aboutHandlerClass = Thread.currentThread().getContextClassLoader().loadClass("com.apple.mrj.MRJApplicationUtils");
-			Method registerAboutHandlerMethod = aboutHandlerClass.getMethod(method, new Class[] {Thread.currentThread().getContextClassLoader().loadClass(handlerClass) });
-			registerAboutHandlerMethod.invoke(aboutHandlerClass, new Object[] {proxy.proxy});
+			Class applicationUtilsClass = Thread.currentThread().getContextClassLoader().loadClass("com.apple.mrj.MRJApplicationUtils");
+			Method registerMethod = applicationUtilsClass.getMethod(method, new Class[] {Thread.currentThread().getContextClassLoader().loadClass(handlerClass) });
+			registerMethod.invoke(applicationUtilsClass, new Object[] {proxy.proxy});
 			return true;
 		} catch (NoSuchMethodException ex) {
 			printStackTraceIfMac(ex);
