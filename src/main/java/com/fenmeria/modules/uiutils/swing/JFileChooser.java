@@ -98,7 +98,7 @@ public class JFileChooser
 
       // Set before super.approveSelection, because showDialog returns this field rather than the
       // result from super.
-      this.returnValue = 0;
+      this.returnValue = APPROVE_OPTION;
       super.approveSelection();
     }
   }
@@ -113,7 +113,7 @@ public class JFileChooser
 
   @Override
   public void cancelSelection() {
-    this.returnValue = 1;
+    this.returnValue = CANCEL_OPTION;
     super.cancelSelection();
   }
 
@@ -121,7 +121,7 @@ public class JFileChooser
   public int showDialog(Component parent, String approveButtonText)
   {
     // Preset to cancel, so a dialog that is closed without approve or cancel reports 1.
-    this.returnValue = 1;
+    this.returnValue = CANCEL_OPTION;
     super.showDialog(parent, approveButtonText);
     return this.returnValue;
   }
@@ -136,18 +136,18 @@ public class JFileChooser
   private boolean validateSelection() {
     // Open dialog: an existing but unreadable file is reported, and a file that does not exist is
     // rejected without a message.
-    if (this.getDialogType() == 0) {
+    if (this.getDialogType() == OPEN_DIALOG) {
       if (this.getSelectedFile().exists() && !this.getSelectedFile().canRead()) {
         JOptionPane.showMessageDialog(this, 
           this.getSelectedFile().getAbsolutePath() + " \n This file is read protected! ", 
           "Error - File can not be read", 
-          0);
+          JOptionPane.ERROR_MESSAGE);
         return false;
       }
 
       return this.getSelectedFile().exists();
     }
-    if (this.getDialogType() == 1) {
+    if (this.getDialogType() == SAVE_DIALOG) {
       File selectedFile = this.getSelectedFile();
       // A save name with no dot or a trailing dot gets the first extension of the current filter,
       // e.g. "report" and "report." both become "report.xml" if that extension is ".xml".
@@ -174,7 +174,7 @@ public class JFileChooser
           this.getSelectedFile().getParentFile().getAbsolutePath() + 
           " \n This folder is write protected!  \n Please use another folder.", 
           "Error - Folder is write protected", 
-          0);
+          JOptionPane.ERROR_MESSAGE);
         return false;
       }
 
@@ -184,7 +184,7 @@ public class JFileChooser
             this.getSelectedFile().getAbsoluteFile() + 
             " \n This file already exists and is write protected!  \n Please use another file name.", 
             "Error - File is write protected", 
-            0);
+            JOptionPane.ERROR_MESSAGE);
           return false;
         }
 
@@ -193,9 +193,9 @@ public class JFileChooser
           JOptionPane.showConfirmDialog(this, 
           "Overwrite existing file?", 
           "Confirm", 
-          0, 
-          3) == 
-          0;
+          JOptionPane.YES_NO_OPTION, 
+          JOptionPane.QUESTION_MESSAGE) == 
+          JOptionPane.YES_OPTION;
         return choice;
       }
 
