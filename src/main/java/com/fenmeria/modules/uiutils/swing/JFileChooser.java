@@ -189,14 +189,13 @@ public class JFileChooser
         }
 
         // Confirm dialog with Yes/No buttons; only Yes (0) approves the overwrite.
-        boolean choice = 
+        return 
           JOptionPane.showConfirmDialog(this, 
           "Overwrite existing file?", 
           "Confirm", 
           JOptionPane.YES_NO_OPTION, 
           JOptionPane.QUESTION_MESSAGE) == 
           JOptionPane.YES_OPTION;
-        return choice;
       }
 
       return true;
