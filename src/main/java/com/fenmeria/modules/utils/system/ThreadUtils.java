@@ -42,8 +42,7 @@ public class ThreadUtils {
 	public static Thread[] getAllThreads() {
 		final Map threadTraces = Thread.getAllStackTraces();
 		Set currentSet = threadTraces.keySet();
-		Thread[] all = (Thread[]) currentSet.toArray(new Thread[currentSet.size()]);
-		return all;
+		return (Thread[]) currentSet.toArray(new Thread[currentSet.size()]);
 	}
 
 	public static String getThreadDump() {
