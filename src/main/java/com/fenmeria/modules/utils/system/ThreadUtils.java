@@ -238,9 +238,9 @@ public class ThreadUtils {
 	public static void main(String[] args) {
 		FileWriter fw = null;
 		try {
-			File xxx = new File("xxx.txt");
+			File dumpFile = new File("xxx.txt");
 
-			fw = new FileWriter(xxx);
+			fw = new FileWriter(dumpFile);
 			PrintWriter p = new PrintWriter(fw);
 
 			dumpAllThreads(p);
