@@ -563,7 +563,7 @@ public class FileUtils {
     * @return The jar file or class path entry respectively or <code>null</code>.
     */
    public static File getClassPathEntry(Class c) {
-      File uri = null;
+      File entry = null;
       URL codeBase = null;
       String fn = c.getSimpleName();
       // Array classes have "[]" in their simple name; removing it looks up the element class's
@@ -583,8 +583,8 @@ public class FileUtils {
          // When the class file cannot be found, the class path root is used.
          codeBase = c.getResource("/");
       }
-      if (codeBase != null) uri = FileUtils.toFile(codeBase);
-      return uri;
+      if (codeBase != null) entry = FileUtils.toFile(codeBase);
+      return entry;
    }
 
    public static File toFile(URL url) {
