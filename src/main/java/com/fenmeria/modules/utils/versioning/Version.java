@@ -140,15 +140,15 @@ public class Version implements Comparable {
      * the same, -1 when this version is less than the version from the given
      * version object and +1 when this version is greater.
      */
-    public int compareTo(Version myVersion) {
+    public int compareTo(Version other) {
         // how many elements?
-        int elements = Math.max(this.size(), myVersion.size());
+        int elements = Math.max(this.size(), other.size());
 
         // Missing parts count as 0. Example: "1.2" against "1.2.1" compares 0 with 1 in the third
         // part and returns -1.
         for (int i = 0; i < elements; i++) {
             int nth1 = this.getNthPart(i);
-            int nth2 = myVersion.getNthPart(i);
+            int nth2 = other.getNthPart(i);
 
             if (nth1 < nth2) {
                 return -1;
@@ -186,8 +186,8 @@ public class Version implements Comparable {
      *
      * @return True when the version is greater than the supplied version.
      */
-    public boolean isGreaterThan(Version myVersion) {
-        return this.compareTo(myVersion) > 0 ? true : false;
+    public boolean isGreaterThan(Version other) {
+        return this.compareTo(other) > 0 ? true : false;
     }
 
     /**
@@ -196,16 +196,16 @@ public class Version implements Comparable {
      * @return True when the version is greater than or equals the supplied
      * version.
      */
-    public boolean isGreaterThanOrEquals(Version myVersion) {
-        return this.compareTo(myVersion) >= 0 ? true : false;
+    public boolean isGreaterThanOrEquals(Version other) {
+        return this.compareTo(other) >= 0 ? true : false;
     }
 
-    public boolean isLessThan(Version myVersion) {
-        return this.compareTo(myVersion) < 0 ? true : false;
+    public boolean isLessThan(Version other) {
+        return this.compareTo(other) < 0 ? true : false;
     }
 
-    public boolean isLessThanOrEquals(Version myVersion) {
-        return this.compareTo(myVersion) <= 0 ? true : false;
+    public boolean isLessThanOrEquals(Version other) {
+        return this.compareTo(other) <= 0 ? true : false;
     }
 
     /**
@@ -242,9 +242,9 @@ public class Version implements Comparable {
     }
 
     @Override
-    public int compareTo(Object myO) {
+    public int compareTo(Object other) {
         // Throws ClassCastException for any argument that is not a Version.
-        return this.compareTo((Version) myO);
+        return this.compareTo((Version) other);
     }
 
 }
