@@ -344,7 +344,7 @@ public class SystemUtils {
 						+ "language=" + SystemUtils.getSystemLocale().getLanguage()
 						+ ", country=" + SystemUtils.getSystemLocale().getCountry();
 		String lnf = "LookAndFeel: " + UIManager.getLookAndFeel().getName();
-		String pd = "Working directory: " + System.getProperty("user.dir");
+		String workingDir = "Working directory: " + System.getProperty("user.dir");
 		String dbVersion = System.getProperty(PROPERTY_PROTECS_VERSION);
 		String poolDir = System.getProperty(PROPERTY_POOL_DIR);
 		if (dbVersion != null) {
@@ -357,7 +357,7 @@ public class SystemUtils {
 		if (jaiVersion != null) {
 			info += "\n" + jaiVersion;
 		}
-		info += "\n" + os + "\n" + locale + "\n" + lnf + "\n" + pd;
+		info += "\n" + os + "\n" + locale + "\n" + lnf + "\n" + workingDir;
 		if (dbVersion != null) {
 			info += "\n" + dbVersion;
 		}
