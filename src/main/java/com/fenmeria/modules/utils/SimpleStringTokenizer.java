@@ -14,11 +14,11 @@ public class SimpleStringTokenizer extends StringTokenizer {
 	private String lastToken;
 	private String delimiters;
 
-	private String nextTokenInternal(String delim, boolean internal) {
+	private String nextTokenInternal(String delim, boolean useDelim) {
 		String token=null;
 		while (token==null)	{
 			if (super.hasMoreTokens()) {
-				if (internal)
+				if (useDelim)
 					token = super.nextToken(delim);
 				else
 					token = super.nextToken();
