@@ -23,7 +23,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
     /**
      * Source of the localized error texts shown when validation fails.
      */
-    private static final LocalizedStrings logger = new LocalizedStrings(ValidateInstallationFolderAction.class);
+    private static final LocalizedStrings messages = new LocalizedStrings(ValidateInstallationFolderAction.class);
 
     /**
      * Validates the context's current installation directory and shows a dialog for any error.
@@ -62,7 +62,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
         if (target.exists() && !target.isDirectory()) {
             
             valid = false;
-            message = logger.getString("ValidateInstallationFolderIsFile");
+            message = messages.getString("ValidateInstallationFolderIsFile");
         }
         else if (InstallHelper.isInsideApplication(target)) {
 
@@ -70,7 +70,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
             // Fail if the target lies inside an installation.
             //
             valid = false;
-            message = logger.getString("ValidateInstallationFolderIsInsideInstallation");
+            message = messages.getString("ValidateInstallationFolderIsInsideInstallation");
         }
         else if (InstallHelper.isForeignInstall(target, context)) {
             
@@ -79,7 +79,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
             //
             
             valid = false;
-            message = logger.getString("ValidateInstallationFolderIsOtherInstallation");
+            message = messages.getString("ValidateInstallationFolderIsOtherInstallation");
         }
         else if (InstallHelper.containsForeignInstall(target)) {
             
@@ -87,7 +87,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
             // Avoid installing into a folder which already contains installations
             //
             valid = false;
-            message = logger.getString("ValidateInstallationFolderContainsInstallations");
+            message = messages.getString("ValidateInstallationFolderContainsInstallations");
         }
         
         //

@@ -21,7 +21,7 @@ public class ReadXmxAction implements InstallAction {
     /**
      * Source of the localized status text.
      */
-    private static final LocalizedStrings logger = new LocalizedStrings(ReadXmxAction.class);
+    private static final LocalizedStrings messages = new LocalizedStrings(ReadXmxAction.class);
     
     /**
      * The initial Xmx value for 32-bit installations.
@@ -113,7 +113,7 @@ public class ReadXmxAction implements InstallAction {
      */
     @Override
     public boolean install(final InstallerContext ic) {
-        ic.getProgressInterface().setStatusMessage(logger.getString("ReadXmxInfo"));
+        ic.getProgressInterface().setStatusMessage(messages.getString("ReadXmxInfo"));
         String xmx = null;
 
         // On macOS, bin files are read first. For Info.plist files, the largest Xmx found in the

@@ -31,7 +31,7 @@ public class SetXmxPanel extends JPanel {
     /**
      * Source of all localized texts on the panel.
      */
-    private static LocalizedStrings logger = new LocalizedStrings(SetXmxPanel.class);
+    private static LocalizedStrings messages = new LocalizedStrings(SetXmxPanel.class);
     
     /**
      * The former configured initial Xmx value.
@@ -52,15 +52,15 @@ public class SetXmxPanel extends JPanel {
         // Components must exist before the texts below are set on them.
         initComponents();
 
-        infoPane.setText(logger.getStringWithArg("SetXmxInfo", productName));
+        infoPane.setText(messages.getStringWithArg("SetXmxInfo", productName));
 
-        statusPane.setText(logger.getStringWithArgs("SetXmxNow", 
+        statusPane.setText(messages.getStringWithArgs("SetXmxNow", 
                 new String[]{productName, String.valueOf(minXmx), String.valueOf(maxXmx), String.valueOf(ramMb)}));
 
-        resetButton.setText(logger.getString("SetXmxReset"));
+        resetButton.setText(messages.getString("SetXmxReset"));
         
         // Replaces the border set in initComponents, this time with min, max and RAM filled in.
-        String borderText = logger.getStringWithArgs("SetXmxBorderTitle", new String[]{String.valueOf(minXmx), String.valueOf(maxXmx), String.valueOf(ramMb)});
+        String borderText = messages.getStringWithArgs("SetXmxBorderTitle", new String[]{String.valueOf(minXmx), String.valueOf(maxXmx), String.valueOf(ramMb)});
         inputPanel.setBorder(BorderFactory.createTitledBorder(borderText));
     }
 
@@ -105,7 +105,7 @@ public class SetXmxPanel extends JPanel {
         setLayout(new GridBagLayout());
 
         // Title without arguments; the constructor replaces it.
-        inputPanel.setBorder(BorderFactory.createTitledBorder(logger.getString("SetXmxBorderTitle")));
+        inputPanel.setBorder(BorderFactory.createTitledBorder(messages.getString("SetXmxBorderTitle")));
         inputPanel.setLayout(new GridBagLayout());
 
         // Minimum and preferred sizes are both set, because GridBagLayout falls back to the

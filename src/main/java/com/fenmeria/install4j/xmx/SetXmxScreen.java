@@ -19,7 +19,7 @@ import javax.swing.JComponent;
 
 @OpenAPI
 public class SetXmxScreen extends AbstractInstallerOrUninstallerScreen {
-	private static LocalizedStrings logger = new LocalizedStrings(SetXmxScreen.class);
+	private static LocalizedStrings messages = new LocalizedStrings(SetXmxScreen.class);
     
 	private SetXmxPanel panel;
 	/**
@@ -42,12 +42,12 @@ public class SetXmxScreen extends AbstractInstallerOrUninstallerScreen {
 	
 	@Override
 	public String getTitle() {
-		return logger.getString("SetXmxTitle");
+		return messages.getString("SetXmxTitle");
 	}
 	
 	@Override
 	public String getSubTitle() {
-		return logger.getString("SetXmxSubtitle");
+		return messages.getString("SetXmxSubtitle");
 	}
 	
 	@Override
@@ -92,17 +92,17 @@ public class SetXmxScreen extends AbstractInstallerOrUninstallerScreen {
 		final int maxXmx = InstallHelper.getMaxXmx();
 
 		if (xmx <= 0) {
-			Util.showErrorMessage(logger.getString("SetXmxErrorInvalid"));
+			Util.showErrorMessage(messages.getString("SetXmxErrorInvalid"));
 			return false;
         }
 		else if (xmx <= minXmx) {
         	// display error if Xmx is not larger than the minimum
-        	String msg = logger.getStringWithArg("SetXmxErrorTooSmall", String.valueOf(minXmx));
+        	String msg = messages.getStringWithArg("SetXmxErrorTooSmall", String.valueOf(minXmx));
 			Util.showErrorMessage(msg);
 			return false;
 		}
 	    else if (xmx >= maxXmx) {
-	    	String msg = logger.getStringWithArg("SetXmxErrorTooLarge", String.valueOf(maxXmx));
+	    	String msg = messages.getStringWithArg("SetXmxErrorTooLarge", String.valueOf(maxXmx));
             Util.showErrorMessage(msg);
             return false;
 	    }

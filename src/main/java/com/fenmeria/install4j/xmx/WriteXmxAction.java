@@ -17,7 +17,7 @@ import java.io.File;
  */
 @OpenAPI
 public class WriteXmxAction implements InstallAction {
-    private static final LocalizedStrings logger = new LocalizedStrings(WriteXmxAction.class);
+    private static final LocalizedStrings messages = new LocalizedStrings(WriteXmxAction.class);
     
     @Override
     public boolean install(final InstallerContext ic) {
@@ -27,7 +27,7 @@ public class WriteXmxAction implements InstallAction {
         if ((xmx != null) && (!xmx.isEmpty())) {
             final String confPath = InstallHelper.getCurrentBinFile(ic);
             InstallHelper.logInfo(this, "Write XMX value in conf (" + new File(confPath).getAbsolutePath() + "): " + xmx);
-            ic.getProgressInterface().setStatusMessage(logger.getString("WriteXmxInfo"));
+            ic.getProgressInterface().setStatusMessage(messages.getString("WriteXmxInfo"));
             com.fenmeria.util.memory.VmOptionsFile.applyOptionsFile(confPath, xmx);
             // The file is read back to confirm the write. A mismatch only warns, and true is still
             // returned.
@@ -37,7 +37,7 @@ public class WriteXmxAction implements InstallAction {
             // Exact string comparison, so the stored text must be in the same form that
             // readXmxFromFile returns.
             if (!xmx.equals(realXmx)) {
-                Util.showWarningMessage(logger.getStringWithArg("WriteXmxError", xmx));
+                Util.showWarningMessage(messages.getStringWithArg("WriteXmxError", xmx));
             }
             result = true;
         } else {
