@@ -37,16 +37,16 @@ final class SlideShowUpdateRunnable implements Runnable {
 		// changes.
 		if (i != forwarder.lastImageIndex && i < imageList.size()) {
 			forwarder.lastImageIndex = i;
-			final ExternalFile imageFilePath = (ExternalFile) imageList.get(i);
+			final ExternalFile imageFile = (ExternalFile) imageList.get(i);
 			if (Boolean.getBoolean("install4j.debug"))
 				InstallHelper.logInfo(this, "Show slide show image "
-					+ imageFilePath.getAbsolutePath());
+					+ imageFile.getAbsolutePath());
 			// Resolves the configured file through the context to its runtime location before
 			// loading it.
-			final String imageFilePathTest = forwarder.screen.getContext()
-				.getExternalFile(imageFilePath, false).getAbsolutePath();
+			final String imagePath = forwarder.screen.getContext()
+				.getExternalFile(imageFile, false).getAbsolutePath();
 
-			forwarder.screen.imageLabel.setIcon(new ImageIcon(imageFilePathTest));
+			forwarder.screen.imageLabel.setIcon(new ImageIcon(imagePath));
 			System.currentTimeMillis();
 		}
 
