@@ -23,10 +23,10 @@ final class ProgressForwarder
 	 */
 	int lastImageIndex;
 
-	ProgressForwarder(final SlideShowProgressScreen s,
+	ProgressForwarder(final SlideShowProgressScreen screen,
 		final ProgressInterface progressInterface) {
 		lastImageIndex = -1;
-		screen = s;
+		this.screen = screen;
 		delegate = progressInterface;
 	}
 

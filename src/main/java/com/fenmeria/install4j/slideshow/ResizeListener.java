@@ -9,8 +9,8 @@ final class ResizeListener extends ComponentAdapter {
 
 	private SlideShowProgressScreen screen;
 
-	ResizeListener(final SlideShowProgressScreen s) {
-		this.screen = s;
+	ResizeListener(final SlideShowProgressScreen screen) {
+		this.screen = screen;
 	}
 
 	/**
