@@ -33,35 +33,34 @@ public class PatchVistaLinkAction extends AbstractInstallOrUninstallAction {
 
 			if (paths.hasProgramGroup() || paths.hasDesktopLink()) {
 
-				// installDir holds the launcher file, not a directory. The existing links are
-				// retargeted to that file.
-				File installDir = paths.getLauncherFile();
+				// The existing links are retargeted to the launcher file.
+				File launcherFile = paths.getLauncherFile();
 
 				// Backslashes become slashes so that one pattern matches. The check ">0" requires
 				// at least a drive letter before the colon.
-				String covered = installDir.getAbsolutePath().replace('\\', '/');
+				String launcherPath = launcherFile.getAbsolutePath().replace('\\', '/');
 
-				if (covered.indexOf(":/Programme/") > 0) {
+				if (launcherPath.indexOf(":/Programme/") > 0) {
 
 					// For example, "C:\Programme\App\app.exe" becomes "C:/Program
 					// Files/App/app.exe". The links are recreated only if that file exists.
-					String transposed = covered.replaceFirst(":/Programme/", ":/Program Files/");
+					String programFilesPath = launcherPath.replaceFirst(":/Programme/", ":/Program Files/");
 
 					try {
 
-						File test = (new File(transposed)).getCanonicalFile();
+						File programFilesLauncher = (new File(programFilesPath)).getCanonicalFile();
 
-						if (test.exists() && test.isFile()) {
+						if (programFilesLauncher.exists() && programFilesLauncher.isFile()) {
 
 							if (paths.hasProgramGroup()) {
 
-								createLink(paths.getProgramGroupLauncherLink(), test);
+								createLink(paths.getProgramGroupLauncherLink(), programFilesLauncher);
 
 							}
 
 							if (paths.hasDesktopLink()) {
 
-								createLink(paths.getDesktopLauncherLink(), test);
+								createLink(paths.getDesktopLauncherLink(), programFilesLauncher);
 
 							}
 
