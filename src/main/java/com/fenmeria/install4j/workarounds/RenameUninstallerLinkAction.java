@@ -40,16 +40,16 @@ public class RenameUninstallerLinkAction extends AbstractInstallOrUninstallActio
 
 			// create new uninstall link
 
-			File old = paths.getUninstallerLink();
+			File oldLink = paths.getUninstallerLink();
 
-			String oldName = old.getAbsolutePath();
+			String oldName = oldLink.getAbsolutePath();
 
-			if (old.exists()) {
+			if (oldLink.exists()) {
 
 				// If the old link cannot be deleted now, it is deleted when the JVM exits.
-				if (!old.delete()) {
+				if (!oldLink.delete()) {
 
-					old.deleteOnExit();
+					oldLink.deleteOnExit();
 
 				}
 
@@ -60,7 +60,7 @@ public class RenameUninstallerLinkAction extends AbstractInstallOrUninstallActio
 			File link = new File(paths.getProgramGroupDir()
 									, "Uninstall " + paths.getApplicationName() + ".lnk");
 
-			String target = link.getAbsolutePath();
+			String newName = link.getAbsolutePath();
 
 			if (link.exists()) {
 
@@ -73,15 +73,15 @@ public class RenameUninstallerLinkAction extends AbstractInstallOrUninstallActio
 			// The new link is registered so that the uninstaller removes it.
 			context.registerUninstallFile(link);
 
-			InstallHelper.logInfo(this, "Renamed uninstaller link from " + oldName + " to " + target);
+			InstallHelper.logInfo(this, "Renamed uninstaller link from " + oldName + " to " + newName);
 			
-			File pseudo = new File(paths.getProgramGroupDir(), "Settings Uninstall.lnk");
+			File settingsUninstallLink = new File(paths.getProgramGroupDir(), "Settings Uninstall.lnk");
 			
 			// The delete is always attempted. If the file does not exist, it is only queued for
 			// deletion at exit, which has no effect.
-			if (!pseudo.delete()) {
+			if (!settingsUninstallLink.delete()) {
 				
-				pseudo.deleteOnExit();
+				settingsUninstallLink.deleteOnExit();
 				
 			}
 			
