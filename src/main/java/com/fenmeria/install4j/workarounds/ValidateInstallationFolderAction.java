@@ -127,7 +127,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
      */
     public static File getInstallationFolderRoot(final Context context) {
         
-        final java.lang.Object obj = context.getVariable("installation.folder.root");
+        final Object obj = context.getVariable("installation.folder.root");
         // A non-File value stored under this name would raise ClassCastException here.
         return obj != null ? (File) obj : null;
     }
@@ -163,8 +163,7 @@ public class ValidateInstallationFolderAction extends AbstractInstallOrUninstall
         else if (InstallHelper.isInsideApplication(target)) {
             
             // The path is made absolute first, so a relative single-name path still has a parent.
-            final File parent = target.getAbsoluteFile().getParentFile();
-            result = parent;
+            result = target.getAbsoluteFile().getParentFile();
         }
         
         // The directory is only changed, logged and dumped when a correction actually happened.
