@@ -136,11 +136,11 @@ public class PatchAquaUIAction extends AbstractInstallOrUninstallAction {
 
 		// Every JComponent ancestor up to the top is revalidated, so each enclosing layout picks
 		// up the new height.
-		for (java.awt.Container t = separator; t != null; t = t.getParent()) {
+		for (Container ancestor = separator; ancestor != null; ancestor = ancestor.getParent()) {
 
-			if (t instanceof JComponent) {
+			if (ancestor instanceof JComponent) {
 
-				((JComponent) t).revalidate();
+				((JComponent) ancestor).revalidate();
 
 			}
 
