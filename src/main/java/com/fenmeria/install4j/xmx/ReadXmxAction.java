@@ -160,8 +160,8 @@ public class ReadXmxAction implements InstallAction {
             
             if (xmx == null) {
                 // then try bin file in the install dir from the windows registry
-                final String winRegKey = InstallHelper.getWinRegistryInstallDir();
-                xmx = readXmxFromInstallDir(InstallHelper.getBinFilePath(winRegKey, ic), ic);
+                final String registryInstallDir = InstallHelper.getWinRegistryInstallDir();
+                xmx = readXmxFromInstallDir(InstallHelper.getBinFilePath(registryInstallDir, ic), ic);
             }
             
             if (xmx == null) {
