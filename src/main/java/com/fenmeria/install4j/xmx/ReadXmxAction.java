@@ -94,7 +94,7 @@ public class ReadXmxAction implements InstallAction {
     }
 
     @Override
-    public void init(final Context arg0) {
+    public void init(final Context context) {
 
         // nothing to do
     }
@@ -236,7 +236,7 @@ public class ReadXmxAction implements InstallAction {
     }
 
     @Override
-    public void rollback(final InstallerContext arg0) {
+    public void rollback(final InstallerContext context) {
 
         // nothing to do
     }

@@ -47,7 +47,7 @@ public class WriteXmxAction implements InstallAction {
     }
 
     @Override
-    public void init(final Context c) {
+    public void init(final Context context) {
 
         // nothing to do
     }
