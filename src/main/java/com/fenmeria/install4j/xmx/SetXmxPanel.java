@@ -185,8 +185,8 @@ public class SetXmxPanel extends JPanel {
 		} catch (final Throwable e) {
 			e.printStackTrace();
 		}
-        final String argProduct = "SampleProduct";
-        final SetXmxPanel xmxPanel = new SetXmxPanel(argProduct, 512, InstallHelper.getMaxXmx(),
+        final String productName = "SampleProduct";
+        final SetXmxPanel xmxPanel = new SetXmxPanel(productName, 512, InstallHelper.getMaxXmx(),
         		InstallHelper.getSystemMemoryMb());
         xmxPanel.setInitialXmx(InstallHelper.getRecommendedXmx());
         final JFrame myFrame = new JFrame();

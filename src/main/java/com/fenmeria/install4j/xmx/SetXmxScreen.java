@@ -30,13 +30,13 @@ public class SetXmxScreen extends AbstractInstallerOrUninstallerScreen {
 	@Override
 	public JComponent createComponent() {
 		// The product name from sys.shortName fills the panel texts.
-		final String argProduct = this.getInstallerContext().getCompilerVariable("sys.shortName");
+		final String productName = this.getInstallerContext().getCompilerVariable("sys.shortName");
 		final int min = getMinXmxValue();
 		final int max = InstallHelper.getMaxXmx();
 
         final int systemMb = InstallHelper.getSystemMemoryMb();
         
-		this.panel = new SetXmxPanel(argProduct, min, max, systemMb);
+		this.panel = new SetXmxPanel(productName, min, max, systemMb);
 		return this.panel;
 	}
 	
