@@ -189,30 +189,30 @@ public final class VmOptionsFile
 
     /**
      * Examines the VM options in an {@code Info.plist} file and returns the largest -Xmx value.
-     * @param pVmoptionsFile - the plist file
+     * @param pPlistFile - the plist file
      * @return largest xmx
      */
-    public static String findLargestXmx(String pVmoptionsFile)
+    public static String findLargestXmx(String pPlistFile)
     {
-        if (pVmoptionsFile == null)
+        if (pPlistFile == null)
         {
             return null;
         }
-        File f = new File(pVmoptionsFile);
-        PlistArray l = readVmOptions(f);
-        if (l == null)
+        File f = new File(pPlistFile);
+        PlistArray vmOptions = readVmOptions(f);
+        if (vmOptions == null)
         {
             return null;
         }
-        String s;
+        String option;
         String max = null;
         // Starting below zero lets a value that truncates to 0 MB, such as "512k", still be
         // recorded.
         int maxNum = -1;
-        for (Iterator i = l.getIterator(); i.hasNext();)
+        for (Iterator i = vmOptions.getIterator(); i.hasNext();)
         {
-            s = (String) i.next();
-            String xmxString = parseXmxLine(s);
+            option = (String) i.next();
+            String xmxString = parseXmxLine(option);
             if (xmxString != null)
             {
                 try
