@@ -326,7 +326,7 @@ public final class VmOptionsFile
      */
     public static void applyOptionsFile(String pOptionFile, String pHeapSizeMb)
     {
-        OptionsTransformer rootTransformer = newResolver(pHeapSizeMb);
+        OptionsTransformer rootTransformer = newTransformer(pHeapSizeMb);
         rewriteFile(pOptionFile, rootTransformer, null);
     }
 
@@ -508,7 +508,7 @@ public final class VmOptionsFile
         }
     }
 
-    private static OptionsTransformer newResolver(String pHeapSizeMb)
+    private static OptionsTransformer newTransformer(String pHeapSizeMb)
     {
         return new ConfigOptionsTransformer(pHeapSizeMb);
     }
