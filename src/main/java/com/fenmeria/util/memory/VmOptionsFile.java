@@ -457,9 +457,9 @@ public final class VmOptionsFile
                 Writer writer = null;
                 try
                 {
-                    File export = new File(pFileName + ".bak");
-                    copyFile(f, export);
-                    reader = new BufferedReader(new FileReader(export));
+                    File backupFile = new File(pFileName + ".bak");
+                    copyFile(f, backupFile);
+                    reader = new BufferedReader(new FileReader(backupFile));
                     // FileWriter truncates the original, which is why the lines are read from the
                     // backup.
                     writer = new FileWriter(f);
