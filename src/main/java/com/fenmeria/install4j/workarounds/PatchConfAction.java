@@ -293,11 +293,11 @@ public class PatchConfAction extends AbstractInstallOrUninstallAction {
 
     while (tokenizer.hasMoreTokens()) {
 
-      String o = tokenizer.nextToken().trim();
+      String token = tokenizer.nextToken().trim();
 
-      if (!o.isEmpty()) {
+      if (!token.isEmpty()) {
 
-        parts.add(o);
+        parts.add(token);
 
       }
 
