@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 @OpenAPI
 public class CheckArchitectureAction extends AbstractInstallOrUninstallAction
 {
-    static final private LocalizedStrings logger = new LocalizedStrings(
+    static final private LocalizedStrings messages = new LocalizedStrings(
         CheckArchitectureAction.class);
 
     /**
@@ -47,7 +47,7 @@ public class CheckArchitectureAction extends AbstractInstallOrUninstallAction
             };
             String message;
             if((message = getMessage()) == null || message.isEmpty()) {
-                message = logger.getStringWithArg("CheckArchitectureWarning", 
+                message = messages.getStringWithArg("CheckArchitectureWarning", 
                     context.getCompilerVariable("sys.shortName"));
             }
             int option = Util.showOptionDialog(message, buttons, JOptionPane.WARNING_MESSAGE);
