@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 @OpenAPI
 public class RunningApplicationCheckAction extends AbstractInstallOrUninstallAction
 {
-    static final private LocalizedStrings logger = new LocalizedStrings(RunningApplicationCheckAction.class);
+    static final private LocalizedStrings messages = new LocalizedStrings(RunningApplicationCheckAction.class);
 
     /**
      * Check if the given port number is already claimed by another process.
@@ -68,7 +68,7 @@ public class RunningApplicationCheckAction extends AbstractInstallOrUninstallAct
             } else if(context instanceof UninstallerContext) {
                 message = "UninstallAppRunningError";
             }
-            message = logger.getStringWithArg(message, 
+            message = messages.getStringWithArg(message, 
                 context.getCompilerVariable("sys.shortName"));
             InstallHelper.logInfo(RunningApplicationCheckAction.class, message);
 
