@@ -13,7 +13,7 @@ import java.io.IOException;
 @OpenAPI
 public class ReadConfigurationPropertiesAction extends AbstractInstallOrUninstallAction
 {
-    static final private LocalizedStrings logger =
+    static final private LocalizedStrings messages =
         new LocalizedStrings(ReadConfigurationPropertiesAction.class);
 
     public boolean install(InstallerContext installerContext)
@@ -26,7 +26,7 @@ public class ReadConfigurationPropertiesAction extends AbstractInstallOrUninstal
                 InstallHelper.logInfo(this, "Failed to read configuration properties.");
             }
         } catch (IOException e) {
-            Util.showWarningMessage(logger.getString("ReadPropertiesError") + ": " + e.getMessage());
+            Util.showWarningMessage(messages.getString("ReadPropertiesError") + ": " + e.getMessage());
         }
         return true;
     }
