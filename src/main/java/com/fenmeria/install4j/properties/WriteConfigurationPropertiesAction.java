@@ -13,7 +13,7 @@ import java.io.IOException;
 @OpenAPI
 public class WriteConfigurationPropertiesAction extends AbstractInstallOrUninstallAction
 {
-    static final private LocalizedStrings logger =
+    static final private LocalizedStrings messages =
         new LocalizedStrings(WriteConfigurationPropertiesAction.class);
 
     public boolean install(InstallerContext installerContext)
@@ -26,7 +26,7 @@ public class WriteConfigurationPropertiesAction extends AbstractInstallOrUninsta
                 InstallHelper.logInfo(this, "Failed to write configuration properties.");
             }
         } catch (IOException e) {
-            Util.showWarningMessage(logger.getString("WritePropertiesError") + ": " + e.getMessage());
+            Util.showWarningMessage(messages.getString("WritePropertiesError") + ": " + e.getMessage());
         }
         return true;
     }
