@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 final class RecursiveDirFilter implements FilenameFilter {
 
-	private String basePath;
+	private String mode;
 
-	RecursiveDirFilter(String basePath) {
-		this.basePath = basePath;
+	RecursiveDirFilter(String mode) {
+		this.mode = mode;
 	}
 
 	/**
@@ -24,8 +24,8 @@ final class RecursiveDirFilter implements FilenameFilter {
 		if (file.isDirectory()) {
 			System.out.println(file);
 			try {
-				FilePermissions.setPermissions(basePath, file, false);
-				FilePermissions.setPermissionsRecursive(basePath, file);
+				FilePermissions.setPermissions(mode, file, false);
+				FilePermissions.setPermissionsRecursive(mode, file);
 			} catch (IOException e) {
 				// accept cannot throw checked exceptions, so the IOException is wrapped, which
 				// ends the listing.
