@@ -29,7 +29,7 @@ final class ParseBufferWriter
         this.owner = instance;
         // Initial capacity comes from the owner; readChar grows the buffer by bufferIncrement when
         // it runs short.
-        this.buffer = new char[((AbstractXmlReader) owner).bufferSize];
+        this.buffer = new char[owner.bufferSize];
         this.count = 0;
         // target == this means no sink is pushed, and flushed text goes to the owner's document
         // handler.
