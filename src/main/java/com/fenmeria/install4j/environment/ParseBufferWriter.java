@@ -18,15 +18,15 @@ final class ParseBufferWriter
     /**
      * Constructor.
      *
-     * @param instance the owning reader.
+     * @param owner the owning reader.
      * @param reader the source of the document characters.
      */
     public ParseBufferWriter(
-            AbstractXmlReader instance,
+            AbstractXmlReader owner,
             Reader reader)
     {
         super();
-        this.owner = instance;
+        this.owner = owner;
         // Initial capacity comes from the owner; readChar grows the buffer by bufferIncrement when
         // it runs short.
         this.buffer = new char[owner.bufferSize];
