@@ -7,7 +7,6 @@ import java.io.Reader;
 
 public final class PlistReader {
     private static PlistDict parsePlist(final Reader reader) throws IOException {
-        new InfoPlistParser();
         return InfoPlistParser.readPlist(reader);
     }
 
