@@ -341,14 +341,14 @@ final class InfoPlistParser
 		// Wrapping the reader is what gives parse errors a line number.
 		LineNumberReader lineReader = new LineNumberReader(reader);
 
-		InfoPlistParser d = new InfoPlistParser();
-		d.parse(lineReader);
+		InfoPlistParser parser = new InfoPlistParser();
+		parser.parse(lineReader);
 
-		if (!d.parsed) {
+		if (!parser.parsed) {
 			throw new IOException("InfoPlistParser: read failed");
 		}
 		// This is null if the document closed no array or dict.
-		return d.rootObject;
+		return parser.rootObject;
 	}  
     
 	/**
