@@ -17,8 +17,8 @@ public final class PlistDict extends PlistNode implements Serializable {
         this.entries = new HashMap();
     }
 
-    public final Object putString(final String s, final String s2) {
-        return this.entries.put(s, s2);
+    public final Object putString(final String key, final String value) {
+        return this.entries.put(key, value);
     }
 
     public final Object putKeyed(final PlistNode plistNode) {
@@ -28,8 +28,8 @@ public final class PlistDict extends PlistNode implements Serializable {
         return this.putValue(plistNode.getName(), plistNode);
     }
 
-    public final Object putValue(final String s, final PlistNode plistNode) {
-        return this.entries.put(s, plistNode);
+    public final Object putValue(final String key, final PlistNode plistNode) {
+        return this.entries.put(key, plistNode);
     }
 
     private Set keySet() {
@@ -40,8 +40,8 @@ public final class PlistDict extends PlistNode implements Serializable {
         return this.entries.entrySet();
     }
 
-    public final Object get(final String s) {
-        return this.entries.get(s);
+    public final Object get(final String key) {
+        return this.entries.get(key);
     }
 
     public final int size() {
