@@ -51,10 +51,10 @@ public final class PlistDict extends PlistNode implements Serializable {
     @Override
     public final String toString() {
         final StringBuilder sb = new StringBuilder("<dict>\n");
-        for (final String s : (Set<String>)this.entries.keySet()) {
-            sb.append("\t<key>").append(s).append("</key>\n");
+        for (final String key : (Set<String>)this.entries.keySet()) {
+            sb.append("\t<key>").append(key).append("</key>\n");
             final Object value;
-            if ((value = this.entries.get(s)) instanceof String) {
+            if ((value = this.entries.get(key)) instanceof String) {
                 sb.append("\t<string>").append((String)value).append("</string>\n");
             } else {
                 final StringTokenizer stringTokenizer = new StringTokenizer(value.toString(), "\n");
