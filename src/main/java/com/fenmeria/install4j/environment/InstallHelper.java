@@ -428,10 +428,7 @@ public class InstallHelper {
         boolean found = false;
         File[] listFiles;
         if (file.exists() && file.isDirectory() && (listFiles = file.listFiles(new DirectoryFilter())) != null) {
-            final File[] subDirs = listFiles;
-            final int length = subDirs.length;
-            for (int i = 0; i < length; i++) {
-                final File subDir = subDirs[i];
+            for (final File subDir : listFiles) {
                 if (containsInstallation(subDir)) {
                     return true;
                 }
