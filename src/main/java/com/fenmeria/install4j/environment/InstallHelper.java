@@ -143,7 +143,7 @@ public class InstallHelper {
         final String previousVersion = guessPreviousVersion(context);
         final String version = getVersion(context);
         final String currentInstallDir = getCurrentInstallDir(context);
-        String s;
+        String previousInstallDir;
         if (currentInstallDir != null && isVersionString(version) && isVersionString(previousVersion)) {
             final StringBuilder sb = new StringBuilder();
             sb.append("/").append(version.charAt(0)).append("\\.").append(version.charAt(2));
@@ -152,16 +152,16 @@ public class InstallHelper {
             sb2.append("/").append(previousVersion);
             final String guessedDir = currentInstallDir.replace('\\', '/').replaceFirst(currentVersionPattern, sb2.toString());
             if (guessedDir.equals(getCurrentInstallDir(context))) {
-                s = null;
+                previousInstallDir = null;
             }
             else {
-                s = guessedDir;
+                previousInstallDir = guessedDir;
             }
         }
         else {
-            s = null;
+            previousInstallDir = null;
         }
-        return s;
+        return previousInstallDir;
     }
 
     private static String getCurrentVmoptionsFile(Context context) {
