@@ -426,9 +426,9 @@ public class InstallHelper {
 
     public static boolean containsForeignInstall(final File file) {
         boolean found = false;
-        File[] listFiles;
-        if (file.exists() && file.isDirectory() && (listFiles = file.listFiles(new DirectoryFilter())) != null) {
-            for (final File subDir : listFiles) {
+        File[] subDirs;
+        if (file.exists() && file.isDirectory() && (subDirs = file.listFiles(new DirectoryFilter())) != null) {
+            for (final File subDir : subDirs) {
                 if (containsInstallation(subDir)) {
                     return true;
                 }
