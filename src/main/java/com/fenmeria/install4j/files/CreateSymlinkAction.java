@@ -97,7 +97,7 @@ public class CreateSymlinkAction extends SystemInstallOrUninstallAction implemen
       File              target;
 
       // A relative target is checked against the directory of the link
-      target=resolve ? target=file.getAbsoluteFile()
+      target=resolve ? file.getAbsoluteFile()
                     : (file.isAbsolute() ? file
                       : new File(lnk.getParentFile(),file.getPath()));
       // A link is created only if its target exists. For example, with ../lib/a.jar and a link in
