@@ -22,7 +22,7 @@ public class AutoUpdateScreen extends AbstractInstallerScreen {
   private String product;
   private String vendor;
 
-  private OptionModel propertyStore;
+  private OptionModel frequencyModel;
   private RadioOptionPanel optionsPanel;
 
   /**
@@ -32,11 +32,11 @@ public class AutoUpdateScreen extends AbstractInstallerScreen {
 
   @Override
   public JComponent createComponent() {
-    propertyStore = new OptionModel(getDefaultScheduleFrequency());
+    frequencyModel = new OptionModel(getDefaultScheduleFrequency());
     // Loads the stored setting before the panel is built, so the radio buttons start on the
     // installation's current choice.
-    propertyStore.readFrom(ConfigurationPropertiesStore.getProperties(getInstallerContext()));
-    optionsPanel = new RadioOptionPanel(propertyStore, false);
+    frequencyModel.readFrom(ConfigurationPropertiesStore.getProperties(getInstallerContext()));
+    optionsPanel = new RadioOptionPanel(frequencyModel, false);
     // Product and vendor fill the subtitle placeholders; the bean info requires both to be
     // non-empty.
     optionsPanel.setSubtitleText(messages.getStringWithArgs("AutoUpdateSubtitle",
@@ -76,7 +76,7 @@ public class AutoUpdateScreen extends AbstractInstallerScreen {
   public boolean next() {
     // Writes the selection back into the installation's configuration properties. Always returns
     // true, so the user can always move on.
-    propertyStore.writeTo(ConfigurationPropertiesStore.getProperties(getInstallerContext()));
+    frequencyModel.writeTo(ConfigurationPropertiesStore.getProperties(getInstallerContext()));
     return true;
   }
 
