@@ -93,10 +93,10 @@ public class AutoUpdateScreen extends AbstractInstallerScreen {
   /**
    * Default frequency to use if none can be read from the configuration
    * properties. Must be a value from 0 to 3.
-   * @param option
+   * @param frequency
    */
-  public void setDefaultScheduleFrequency(int option) {
-    this.defaultScheduleFrequency = option;
+  public void setDefaultScheduleFrequency(int frequency) {
+    this.defaultScheduleFrequency = frequency;
   }
     
   public String getProduct() {
