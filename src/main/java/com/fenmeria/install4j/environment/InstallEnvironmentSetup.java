@@ -169,9 +169,9 @@ public final class InstallEnvironmentSetup {
 		try {
 			// Both variables must hold strings; a wrong type or a failed load is caught below and
 			// no FullVersion value is written.
-			String versionStringClass = (String) context.getVariable("versionProviderClass");
-			String versionStringMethod = (String) context.getVariable("versionProviderMethod");
-			Version version = InstallHelper.loadVersionFromCode(versionStringClass, versionStringMethod, context);
+			String versionProviderClass = (String) context.getVariable("versionProviderClass");
+			String versionProviderMethod = (String) context.getVariable("versionProviderMethod");
+			Version version = InstallHelper.loadVersionFromCode(versionProviderClass, versionProviderMethod, context);
 			WinRegistry.createKey(RegistryRoot.HKEY_LOCAL_MACHINE, versionRegistryKey);
 			WinRegistry.setValue(RegistryRoot.HKEY_LOCAL_MACHINE, versionRegistryKey, "FullVersion", version.toString());
 			InstallHelper.logInfo(this, "Set registry value HKLM\\" + versionRegistryKey + "\\FullVersion" + "="
