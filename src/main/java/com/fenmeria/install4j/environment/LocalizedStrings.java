@@ -10,12 +10,12 @@ public final class LocalizedStrings {
         this(clazz.getPackage());
     }
 
-    private LocalizedStrings(final Package package1) {
-        this(package1.getName());
+    private LocalizedStrings(final Package pkg) {
+        this(pkg.getName());
     }
 
-    private LocalizedStrings(final String s) {
-        this(ResourceBundle.getBundle(s + ".Bundle"));
+    private LocalizedStrings(final String packageName) {
+        this(ResourceBundle.getBundle(packageName + ".Bundle"));
     }
 
     private LocalizedStrings(final ResourceBundle bundle) {
