@@ -179,7 +179,7 @@ public class ImportLicensePanel extends JPanel {
     ImportLicensePanel importLicensePanel = new ImportLicensePanel("Delta2D", new File("."), "lfk");
     jFrame.getContentPane().add( importLicensePanel );
     jFrame.setSize( 300, 300 );
-    jFrame.setDefaultCloseOperation( jFrame.EXIT_ON_CLOSE );
+    jFrame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
     jFrame.setVisible( true );
   }
 
