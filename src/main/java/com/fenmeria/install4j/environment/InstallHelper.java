@@ -465,23 +465,23 @@ public class InstallHelper {
         return InstallHelper.cachedMaxXmx;
     }
 
-    public static void logInfo(final Object o, final String s) {
-        Util.logInfo(o, s);
-        final Class<?> clazz = (Class<?>)((o instanceof Class) ? o : o.getClass());
+    public static void logInfo(final Object source, final String message) {
+        Util.logInfo(source, message);
+        final Class<?> clazz = (Class<?>)((source instanceof Class) ? source : source.getClass());
         final StringBuilder sb = new StringBuilder("[");
-        System.out.println(sb.append(clazz.getSimpleName()).append("] ").append(s).toString());
+        System.out.println(sb.append(clazz.getSimpleName()).append("] ").append(message).toString());
     }
 
-    public static void logError(final Object o, final String s) {
-        Util.logError(o, s);
-        final Class<?> clazz = (Class<?>)((o instanceof Class) ? o : o.getClass());
+    public static void logError(final Object source, final String message) {
+        Util.logError(source, message);
+        final Class<?> clazz = (Class<?>)((source instanceof Class) ? source : source.getClass());
         final StringBuilder sb = new StringBuilder("[");
-        System.err.println(sb.append(clazz.getSimpleName()).append("] ").append(s).toString());
+        System.err.println(sb.append(clazz.getSimpleName()).append("] ").append(message).toString());
     }
 
-    public static void logException(final Object o, final Throwable t) {
-        Util.logError(o, t.getMessage());
-        final Class<?> clazz = (Class<?>)((o instanceof Class) ? o : o.getClass());
+    public static void logException(final Object source, final Throwable t) {
+        Util.logError(source, t.getMessage());
+        final Class<?> clazz = (Class<?>)((source instanceof Class) ? source : source.getClass());
         final StringBuilder sb = new StringBuilder("[");
         System.err.println(sb.append(clazz.getSimpleName()).append("] ").append(t.getMessage()).toString());
         t.printStackTrace(System.err);
