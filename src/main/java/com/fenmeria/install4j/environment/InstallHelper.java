@@ -334,8 +334,8 @@ public class InstallHelper {
         }
     }
 
-    public static void setXmxFromText(final Context context, final String s) {
-        setXmx(context, VmOptionsFile.parseMemorySize(s));
+    public static void setXmxFromText(final Context context, final String text) {
+        setXmx(context, VmOptionsFile.parseMemorySize(text));
     }
 
     public static void setXmx(final Context context, final int xmx) {
