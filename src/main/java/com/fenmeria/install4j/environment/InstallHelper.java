@@ -535,13 +535,13 @@ public class InstallHelper {
         return list;
     }
 
-    public static File getFirstNonexistentAncestor(File parentFile) {
-        File file = null;
-        while (parentFile != null && !parentFile.exists()) {
-            file = parentFile;
-            parentFile = parentFile.getParentFile();
+    public static File getFirstNonexistentAncestor(File file) {
+        File ancestor = null;
+        while (file != null && !file.exists()) {
+            ancestor = file;
+            file = file.getParentFile();
         }
-        return file;
+        return ancestor;
     }
 
     private InstallHelper() {
