@@ -32,8 +32,8 @@ public final class PlistArray extends PlistNode implements Serializable {
         return sb.toString();
     }
 
-    public final boolean addString(final String s) {
-        return this.items.add(s);
+    public final boolean addString(final String value) {
+        return this.items.add(value);
     }
 
     public final boolean addValue(final PlistNode plistNode) {
