@@ -1,28 +1,27 @@
 package com.fenmeria.modules.utils.logging;
 
-import com.fenmeria.install4j.environment.ProviderRegistry;
-import com.fenmeria.install4j.environment.RegistryEvent;
-import com.fenmeria.install4j.environment.RegistryListener;
-import com.fenmeria.install4j.environment.ServiceLocator;
-
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-public final class LookupDelegatorHandler extends Handler implements RegistryListener
+import org.openide.util.Lookup;
+import org.openide.util.LookupEvent;
+import org.openide.util.LookupListener;
+
+public final class LookupDelegatorHandler extends Handler implements LookupListener
 {
    /**
     * Field initializers run in order, so registry must be set before handlers is read from it.
     */
-   private ProviderRegistry registry = ServiceLocator.getDefault().lookupResult(Handler.class);
+   private Lookup.Result registry = Lookup.getDefault().lookupResult(Handler.class);
 
    private Collection handlers = registry.allInstances();
 
    public LookupDelegatorHandler()
    {
       // Registered so that handlers follows later registry changes.
-      registry.addListener(this);
+      registry.addLookupListener(this);
    }
 
    @Override
@@ -56,7 +55,7 @@ public final class LookupDelegatorHandler extends Handler implements RegistryLis
    }
 
    @Override
-   public final void resultChanged(RegistryEvent event)
+   public final void resultChanged(LookupEvent event)
    {
       // Replaces the whole collection instead of changing it, so a publish, flush or close loop
       // already running keeps iterating the old one.
