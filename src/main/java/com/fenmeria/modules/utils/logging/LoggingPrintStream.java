@@ -1,12 +1,11 @@
 package com.fenmeria.modules.utils.logging;
 
-import com.fenmeria.install4j.environment.DelayedExecutor;
-import com.fenmeria.install4j.environment.DelayedTask;
-
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.openide.util.RequestProcessor;
 
 public final class LoggingPrintStream extends PrintStream implements Runnable {
 
@@ -14,20 +13,20 @@ public final class LoggingPrintStream extends PrintStream implements Runnable {
 
 	private StringBuffer buffer = new StringBuffer();
 
-	private static DelayedExecutor flushScheduler = new DelayedExecutor("StdErr Flush");
+	private static RequestProcessor flushScheduler = new RequestProcessor("StdErr Flush");
 
-	private DelayedTask flushTask;
+	private RequestProcessor.Task flushTask;
 
 	public LoggingPrintStream(Logger logger) {
 		// Written bytes go to buffer through the overridden write methods, not to this stream.
 		super(new ByteArrayOutputStream());
-		this.flushTask = flushScheduler.createTask(this, true);
+		this.flushTask = flushScheduler.create(this, true);
 		this.logger = logger;
 	}
 
 	public final void write(byte[] buf, int off, int len) {
-		// While the scheduler is disabled, output is dropped, not kept for later.
-		if (flushScheduler.isDisabled()) {
+		// Once the scheduler is shut down, output is dropped, not kept for later.
+		if (flushScheduler.isShutdown()) {
 			return;
 		}
 		buffer.append(new String(buf, off, len));
@@ -39,7 +38,7 @@ public final class LoggingPrintStream extends PrintStream implements Runnable {
 	}
 
 	public final void write(int b) {
-		if (flushScheduler.isDisabled()) {
+		if (flushScheduler.isShutdown()) {
 			return;
 		}
 		buffer.append((char) b);
@@ -50,7 +49,7 @@ public final class LoggingPrintStream extends PrintStream implements Runnable {
 		try {
 			// Waits at most 500 ms for a pending flush and swallows an interrupt. Text without a
 			// trailing newline stays buffered.
-			flushTask.waitFor(500L);
+			flushTask.waitFinished(500L);
 		} catch (InterruptedException ex) {
 		}
 		super.flush();
